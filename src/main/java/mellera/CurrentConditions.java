@@ -78,7 +78,7 @@ public class CurrentConditions implements Serializable{
         this.windSpeedMiles = windSpeedMiles;
     }
 
-    public String getWindSpeedKm() {
+    public String getWindSpeedKmph() {
         return windSpeedKm;
     }
 
@@ -102,7 +102,7 @@ public class CurrentConditions implements Serializable{
         this.windDir16Points = windDir16Points;
     }
 
-    public String getPrecipitMM() {
+    public String getPrecipitation() {
         return precipitMM;
     }
 
@@ -161,7 +161,7 @@ public class CurrentConditions implements Serializable{
      * Maps the numeric weather code to a display phrase. A null code is treated as 116 and written
      * back into the field, so after this call getWeatherCode returns "116" rather than null.
      */
-    public String getWeatherDescription() {
+    public String getDescription() {
         String rez = "";
         // This assignment changes the object's state from inside a getter. A later save will store
         // "116" as if it had been received.
@@ -332,7 +332,7 @@ public class CurrentConditions implements Serializable{
     
     // Shorter wording of the same weather codes.
     public String getWeatherDescriptionAlt() {
-        // Same null default, write-back and parseInt rules as getWeatherDescription, and code 113
+        // Same null default, write-back and parseInt rules as getDescription, and code 113
         // again needs mainWindow. Only the wording of some codes differs.
         String rez = "";
         if (weatherCode == null) weatherCode = "116";

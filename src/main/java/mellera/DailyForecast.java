@@ -44,7 +44,7 @@ public class DailyForecast implements Serializable {
         this.date = date;
     }
 
-    public String getTempMaxC() {
+    public String getMaxTempC() {
         return tempMaxC;
     }
 
@@ -52,7 +52,7 @@ public class DailyForecast implements Serializable {
         this.tempMaxC = tempMaxC;
     }
 
-    public String getTempMinC() {
+    public String getMinTempC() {
         return tempMinC;
     }
 
@@ -60,7 +60,7 @@ public class DailyForecast implements Serializable {
         this.tempMinC = tempMinC;
     }
 
-    public String getTempMaxF() {
+    public String getMaxTempF() {
         return tempMaxF;
     }
 
@@ -68,7 +68,7 @@ public class DailyForecast implements Serializable {
         this.tempMaxF = tempMaxF;
     }
 
-    public String getTempMinF() {
+    public String getMinTempF() {
         return tempMinF;
     }
 
@@ -133,7 +133,7 @@ public class DailyForecast implements Serializable {
      * stored back in the field, so this getter changes what getWeatherCode and any later
      * serialization return.
      */
-    public String getWeatherDescription() {
+    public String getDescription() {
         String rez = "";
         if (weatherCode == null) weatherCode = "116";
         // Integer.parseInt throws NumberFormatException when the code is empty or contains

@@ -23,7 +23,9 @@ import javafx.scene.paint.Paint;
 import javafx.scene.shape.Line;
 
 import javax.imageio.ImageIO;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.filechooser.FileSystemView;
 
 import sun.awt.shell.ShellFolder;
 
@@ -191,16 +193,16 @@ public class DesktopShortcut extends Parent
         try
         {
             ShellFolder shellFolder = ShellFolder.getShellFolder(file);
-            ImageIcon icon = new ImageIcon(shellFolder.getIcon(true));
-            java.awt.Image img = icon.getImage();
+            // A shell with no large icons (other than the Windows one) gives the look and feel's icon.
+            Icon icon = shellFolder.getIcon(true) != null ? new ImageIcon(shellFolder.getIcon(true)) : FileSystemView.getFileSystemView().getSystemIcon(file);
             // Create a buffered image with transparency  
             File temp = new File(MelleRa.appDataDirectory.getAbsolutePath() + "\\temp.png");
             // The ARGB buffer keeps the icon's transparency in the PNG.
-            BufferedImage bi = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_ARGB);
+            BufferedImage bi = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 
             // Draw the image on to the buffered image  
             Graphics2D g2 = bi.createGraphics();
-            g2.drawImage(img, 0, 0, null);
+            icon.paintIcon(null, g2, 0, 0);
             g2.dispose();
             ImageIO.write(bi, "png", temp);
             javafx.scene.image.Image sceneImg = new javafx.scene.image.Image("file:" + MelleRa.appDataDirectory.getAbsolutePath() + "\\temp.png");
@@ -233,9 +235,9 @@ public class DesktopShortcut extends Parent
             if (Desktop.isDesktopSupported())
             {
                 Desktop.getDesktop().open(file);
-                if (MelleRa.config.soundEnabled )
+                if (MelleRa.settings.soundEffects )
                 {
-                    MelleRa.weatherData.loadSound("resource\\audio\\start.mp3", true);
+                    MelleRa.weatherData.open("resource\\audio\\start.mp3", true);
                     MelleRa.weatherData.play();
                 }
             }
@@ -254,9 +256,9 @@ public class DesktopShortcut extends Parent
         
         iconView.setOpacity(1);
         MelleRa.weatherController.showTooltip(self.getTranslateY(), file.getName());
-        if (MelleRa.config.soundEnabled )
+        if (MelleRa.settings.soundEffects )
         {
-            MelleRa.weatherData.loadSound("resource\\audio\\tick.mp3", true);
+            MelleRa.weatherData.open("resource\\audio\\tick.mp3", true);
             MelleRa.weatherData.play();
         }
     }

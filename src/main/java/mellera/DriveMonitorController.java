@@ -46,7 +46,7 @@ public class DriveMonitorController implements Initializable
        // Runs before the layout call, so the window size uses the current meter count.
        scanDrives();
         // 0 selects the vertical (compact) layout
-        if (MelleRa.config.hddLayout == 0)
+        if (MelleRa.settings.hddLayout == 0)
         {
             // Compact layout is 180 wide by 90 per meter, so 3 drives give 180x270. Wide layout
             // gives 540x90 instead.
@@ -84,7 +84,7 @@ public class DriveMonitorController implements Initializable
                     } catch (Exception ex) {
                         Logger.getLogger(DriveMonitorController.class.getName()).log(Level.SEVERE, null, ex);
                     }
-                    ThreadUtils.sleepMillis(refreshDelay);
+                    MainWindowController.sleepMillis(refreshDelay);
                 }
                 busy = false;
             }
@@ -124,7 +124,7 @@ public class DriveMonitorController implements Initializable
                     } catch (Exception ex) {
                         Logger.getLogger(DriveMonitorController.class.getName()).log(Level.SEVERE, null, ex);
                     }
-                    ThreadUtils.sleepMillis(refreshDelay);
+                    MainWindowController.sleepMillis(refreshDelay);
                 }
                 busy = false;
             }
@@ -161,10 +161,10 @@ public class DriveMonitorController implements Initializable
             @Override
             public void run()
             {
-                ThreadUtils.sleepMillis(10000);
-                while(MelleRa.tutorialShown)
+                MainWindowController.sleepMillis(10000);
+                while(MelleRa.hddTutorialShown)
                 {
-                    ThreadUtils.sleepMillis(10000);
+                    MainWindowController.sleepMillis(10000);
                     File[] roots = File.listRoots();
                     ArrayList<HDDMeter> rootsArray = new ArrayList<HDDMeter>();
                     for (File root : roots)
@@ -207,7 +207,7 @@ public class DriveMonitorController implements Initializable
                             final HDDMeter tmp = meters.get(index);
                             meters.remove(meters.get(index));
                             tmp.stoptMonitoring();
-                            ThreadUtils.sleepMillis(5000);
+                            MainWindowController.sleepMillis(5000);
                             Platform.runLater(new Runnable()
                             {
                                 @Override

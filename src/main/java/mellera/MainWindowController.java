@@ -651,6 +651,7 @@ public class MainWindowController implements Initializable {
     public void BUTTON_MORE_PRESS(MouseEvent event) {
 
         if (!MORE_INFO_PANEL.isVisible()) {
+            refreshDetailLabels();
             MORE_INFO_PANEL.setVisible(true);
             MORE_INFO_PANEL.setOpacity(0.0);
 
@@ -2191,6 +2192,7 @@ public class MainWindowController implements Initializable {
         try {
 
             ServerDatabase.connect();
+            ServerDatabase.loadTrialDays();
             code = ServerDatabase.checkLicense();
 
             switch (code) {
@@ -3040,7 +3042,7 @@ public class MainWindowController implements Initializable {
      * Set cache and scale and opacity for all objects of the program depending
      * on the user preferences!
      */
-    private void applyRenderSettings() {
+    void applyRenderSettings() {
 
 
 
@@ -3494,10 +3496,10 @@ public class MainWindowController implements Initializable {
             cpuController.CPU_WIDGET.setExtraAnimations(MelleRa.settings.cpuExtraAnimations);
             cpuWidgetStage.show();
             
-            if(MelleRa.settings.cpuWidgetMode){
-                cpuController.enableMode();
+            if(MelleRa.settings.chartVisible){
+                cpuController.showChart();
             } else{
-                cpuController.disableMode();
+                cpuController.hideChart();
             }
 
             if (!MelleRa.tutorialShown) {
@@ -3580,6 +3582,7 @@ public class MainWindowController implements Initializable {
             }
             hddWidgetStage.setX(MelleRa.settings.hddWidgetX);
             hddWidgetStage.setY(MelleRa.settings.hddWidgetY);
+            hddWidgetStage.show();
 
             //start the drive widget once
             if (!MelleRa.hddTutorialShown) {
@@ -3831,9 +3834,9 @@ public class MainWindowController implements Initializable {
      *
      * @return
      */
-    public boolean isDaylight() {
+    public boolean isDaytime() {
 
-        String lat_lon[] = getCenterCity().getSearch().getLocation().getLatLon().split(",");
+        String lat_lon[] = getCenterCity().getSearch().getLocation().getLatLong().split(",");
         String UTCoffset = getCenterCity().getSearch().getLocation().getUtcOffset();
         String utcOff;
         GeoLocation loc = new GeoLocation(lat_lon[0], lat_lon[1]);
@@ -3848,8 +3851,8 @@ public class MainWindowController implements Initializable {
         SunTimes sun_info = new SunTimes(loc, utcOff);
         MelleRa.copyDateToCalendar(getCenterCity().getSearch().getLocation().getCalendar());
         Calendar current = MelleRa.targetCalendar;
-        Calendar sunrise = sun_info.getSunrise(current);
-        Calendar sunset = sun_info.getSunset(current);
+        Calendar sunrise = sun_info.getOfficialSunriseTime(current);
+        Calendar sunset = sun_info.getOfficialSunsetTime(current);
 
         boolean daylight = current.after(sunrise) && current.before(sunset);
 
@@ -3867,7 +3870,7 @@ public class MainWindowController implements Initializable {
      */
     public String formatSunTimes(PlayerView location) {
         String rez = "";
-        String lat_lon[] = location.getSearch().getLocation().getLatLon().split(",");
+        String lat_lon[] = location.getSearch().getLocation().getLatLong().split(",");
 
         String UTCoffset = location.getSearch().getLocation().getUtcOffset();
         String utcOff;
@@ -3885,8 +3888,8 @@ public class MainWindowController implements Initializable {
         SunTimes sun_info = new SunTimes(loc, utcOff);
         MelleRa.copyDateToCalendar(location.getSearch().getLocation().getCalendar());
         Calendar current = MelleRa.targetCalendar;
-        Calendar sunrise = sun_info.getSunrise(current);
-        Calendar sunset = sun_info.getSunset(current);
+        Calendar sunrise = sun_info.getOfficialSunriseTime(current);
+        Calendar sunset = sun_info.getOfficialSunsetTime(current);
 
         String AM_PM_rise = "-";
         String AM_PM_set = "-";

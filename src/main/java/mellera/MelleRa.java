@@ -111,17 +111,17 @@ public class MelleRa extends Application {
 
         stage.show();
 
-        // Fades from invisible to config.fadeToValue over one second, starting only after the
+        // Fades from invisible to settings.fadeToValue over one second, starting only after the
         // stage is shown.
         FadeTransition fade = new FadeTransition(Duration.millis(1000), root);
         fade.setFromValue(0.0);
-        fade.setToValue(config.fadeToValue);
+        fade.setToValue(settings.fadeToValue);
         fade.play();
 
         // Scaling a node does not change its layout bounds, so the scene keeps the size of the
         // unscaled root.
-        root.setScaleX(config.sceneScale);
-        root.setScaleY(config.sceneScale);
+        root.setScaleX(settings.sceneScale);
+        root.setScaleY(settings.sceneScale);
 
         MenuItem refresh = new MenuItem("Refresh weather data");
         refresh.setGraphic(new ImageView(new javafx.scene.image.Image("mellera/graphics/buttons24x21/refresh.png")));
@@ -207,7 +207,7 @@ public class MelleRa extends Application {
                     // child's output is never read.
                     Runtime.getRuntime().exec("Tutorial\\run.bat");
                 } catch (IOException ex) {
-                    Logger.getLogger(ClockWidgetController.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(MainWindowController.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
         });
@@ -398,7 +398,7 @@ public class MelleRa extends Application {
      * Every entry equal to act is removed, then act is appended, so a re-added location moves to
      * the end.
      */
-    public static void addLocation(SavedLocation act) {
+    public static void addLocation(VoiceCommand act) {
         boolean allreadyThere = false;
 
         for (int i = 0; i < savedLocations.size(); i++) {
@@ -414,7 +414,7 @@ public class MelleRa extends Application {
     /**
      * Returns true at the first entry equal to act. An empty list gives false.
      */
-    public static boolean containsLocation(SavedLocation act) {
+    public static boolean containsLocation(VoiceCommand act) {
         boolean allreadyThere = false;
 
         for (int i = 0; i < savedLocations.size(); i++) {
@@ -451,7 +451,7 @@ public class MelleRa extends Application {
                 } // if
             } // for
 
-            ClockWidgetController.sleepMillis(1000);
+            MainWindowController.sleepMillis(1000);
             System.out.println("-----------------------------");
         }
     }
@@ -469,7 +469,7 @@ public class MelleRa extends Application {
 
     public static Stage primaryStage;
 
-    public static AppSettings config = new AppSettings();
+    public static AppSettings settings = new AppSettings();
 
     public static HashMap cityCache = new HashMap(), iconCache = new HashMap(), imageCache = new HashMap();
 
@@ -495,15 +495,23 @@ public class MelleRa extends Application {
 
     public static WeatherData weatherData = new WeatherData();
 
-    public static ObservableList<SavedLocation> savedLocations = FXCollections.observableArrayList();
+    public static ObservableList<VoiceCommand> savedLocations = FXCollections.observableArrayList();
     /**
      * -1 means no location is selected.
      */
     static int selectedLocationIndex = -1;
 
-    public static ClockWidgetController weatherController;
+    public static MainWindowController weatherController;
 
     public static int retryCount = 0;
+
+    /**
+     * Starts the program counted by the feedback database; below zero before this machine's first
+     * start was recorded.
+     */
+    public static int usageCount = -1;
+
+    public static boolean refreshDisabled = false, hddTutorialShown = false;
 
     /**
      * Evaluated during class initialization, before start() calls DatabaseHelper.connect().
@@ -536,7 +544,7 @@ public class MelleRa extends Application {
     /**
      * Null until assigned elsewhere. The refresh and close menu handlers dereference it.
      */
-    public static ClockWidgetController mainWindow = null;
+    public static MainWindowController mainWindow = null;
     public static PurchaseWindow statusWindow = null;
 
     public static final double scaleFactor = 3.8;

@@ -28,6 +28,7 @@ import javafx.fxml.Initializable;
 import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.XYChart;
+import javafx.scene.control.Tooltip;
 import javafx.scene.effect.Glow;
 import javafx.scene.image.Image;
 import javafx.scene.layout.Pane;
@@ -282,7 +283,7 @@ public class MonitorController implements Initializable {
             @Override
             public void run() {
                 DecimalFormat df = new DecimalFormat("#0.0");
-                while (MelleRa.speaking){
+                while (MelleRa.tutorialShown){
                     readRamInfo();
                         Platform.runLater(new Runnable() {
                             @Override
@@ -368,7 +369,7 @@ public class MonitorController implements Initializable {
 
             @Override
             public void run() {
-                while (MelleRa.speaking) {
+                while (MelleRa.tutorialShown) {
                     readCpuInfo();
                     Platform.runLater(new Runnable() {
                         @Override
@@ -396,12 +397,23 @@ public class MonitorController implements Initializable {
         }).start();
     }
     /**
+     * Runs each time the widget is shown: the buttons explain themselves, and the chart starts
+     * taking readings again.
+     */
+    public void showTutorial() {
+        Tooltip.install(OPEN_CHART, new Tooltip("Show or hide the processor chart"));
+        Tooltip.install(CONFIRM_RESTART, new Tooltip("Click twice within " + CONFIRM_RESTART.TIMES + " seconds to restart"));
+        Tooltip.install(CONFIRM_SHUT_DOWN, new Tooltip("Click twice within " + CONFIRM_SHUT_DOWN.TIMES + " seconds to shut down"));
+        startCpuPolling();
+    }
+
+    /**
      * Shows the line chart
      */
     void showChart() {
         TranslateTransition moveChart = new TranslateTransition(Duration.millis(500), CHART_PANEL);
         ScaleTransition sizeChart = new ScaleTransition(Duration.millis(500), CHART_PANEL);
-        MelleRa.config.chartVisible=true;
+        MelleRa.settings.chartVisible=true;
         MelleRa.mainWindow.savePreferences();
         moveChart.setToX(0);
         sizeChart.setToX(1.0);
@@ -415,7 +427,7 @@ public class MonitorController implements Initializable {
     void hideChart() {
         TranslateTransition moveChart = new TranslateTransition(Duration.millis(500), CHART_PANEL);
         ScaleTransition sizeChart = new ScaleTransition(Duration.millis(500), CHART_PANEL);
-        MelleRa.config.chartVisible=false;
+        MelleRa.settings.chartVisible=false;
         MelleRa.mainWindow.savePreferences();
         moveChart.setToX(-225);
         sizeChart.setToX(0);

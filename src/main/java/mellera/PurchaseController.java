@@ -111,10 +111,10 @@ public class PurchaseController implements Initializable {
             // replace swaps every occurrence, so the placeholder tokens must appear only once in
             // the template. Years 2 yields "&on0=2%20YEAR". userIdentifier is appended as is,
             // without URL encoding.
-            link = link.replace("XAMOUNTX", COMBO_ACTIVATION_PLAN.getSelectionModel().getSelectedItem().getAmount() + "");
+            link = link.replace("XAMOUNTX", COMBO_ACTIVATION_PLAN.getSelectionModel().getSelectedItem().getPrice() + "");
             link = link.replace("XCURENCYX", COMBO_ACTIVATION_PLAN.getSelectionModel().getSelectedItem().getCurrency() + "");
             link += "&on0=" + COMBO_ACTIVATION_PLAN.getSelectionModel().getSelectedItem().getYears() + "%20YEAR";
-            ClockWidgetController.openUrl(link);
+            MainWindowController.openUrl(link);
 
             if (PurchaseWindow.stage != null) {
                 PurchaseWindow.stage.close();

@@ -26,11 +26,11 @@ public class ServerDatabase  {
     private static Connection connection = null;
     private static Statement  statement = null;
     
-    static final  String dbUser = "<DB_USER>";
-		static final String dbPassword = "<DB_PASSWORD>";
+    static final  String dbUser = System.getProperty("eon.db.user", "<DB_USER>");
+		static final String dbPassword = System.getProperty("eon.db.password", "<DB_PASSWORD>");
 		static final String dbName = "eon_db";
                 static final String jdbcDriver = "com.mysql.jdbc.Driver";
-		static final String jdbcUrl = "jdbc:mysql://db.example/" + dbName;
+		static final String jdbcUrl = System.getProperty("eon.db.url", "jdbc:mysql://db.example/" + dbName);
     private static Thread wallpaperThread = new Thread();
     
     public static boolean connect() throws  ClassNotFoundException, SQLException
@@ -133,7 +133,7 @@ public class ServerDatabase  {
         if (!wallpaperThread.isAlive()) {
             Runnable runnable = new Runnable() {
                 public void run() {
-                    String basePath = MelleRa.config.wallpaperDirectory;
+                    String basePath = MelleRa.settings.wallpaperPath;
                     if (!basePath.endsWith("\\")) basePath +="\\";
 
                     try {
@@ -163,9 +163,9 @@ public class ServerDatabase  {
         String sql = "SELECT * FROM PRICES WHERE PRODUCT='EON_HD'";
         ResultSet rs = statement.executeQuery(sql);
         while (rs.next()) {
-             ActivationPlan pr = new ActivationPlan(1.0,"USD",1);
+             Price pr = new Price(1.0,"USD",1);
              pr.setPrice(rs.getDouble("PRICE"));
-             pr.setUnit(rs.getString("UNIT"));
+             pr.setCurrency(rs.getString("UNIT"));
              pr.setYears(rs.getInt("YEARS"));
              MelleRa.activationPlans.add(pr);
              Collections.sort(MelleRa.activationPlans);
@@ -181,7 +181,7 @@ public class ServerDatabase  {
         
         int rez = 0;
         java.sql.Date Expiration_date = null;
-        java.sql.Date ServerDate = FeedbackDatabase.fetchServerDate();
+        java.sql.Date ServerDate = DatabaseHelper.fetchServerDate();
         
         String sql = "SELECT * FROM Active_users WHERE UserSN=? OR UserSN=?";
         PreparedStatement query = connection.prepareStatement(sql);
@@ -201,14 +201,14 @@ public class ServerDatabase  {
         rs.close();
         
         if (rez == 0) {
-            Timestamp installTime = FeedbackDatabase.fetchInstallDate();
+            Timestamp installTime = DatabaseHelper.fetchInstallDate();
             Calendar installTimeCalendar = Calendar.getInstance();
             if (installTime != null)
             {
                 installTimeCalendar.setTimeInMillis(installTime.getTime());
                 installTimeCalendar.add(Calendar.DATE, MelleRa.refreshIntervalMinutes);
                 MelleRa.lastWeatherText = new SimpleDateFormat ("yyyy-MM-dd").format(installTimeCalendar.getTime());
-                MelleRa.retryCount = MelleRa.refreshIntervalMinutes - FeedbackDatabase.daysBetween(new Date(installTime.getTime()), ServerDate);
+                MelleRa.retryCount = MelleRa.refreshIntervalMinutes - DatabaseHelper.daysBetween(new Date(installTime.getTime()), ServerDate);
                 
                 if (MelleRa.retryCount >0) 
                     rez =0;
@@ -219,8 +219,8 @@ public class ServerDatabase  {
                 }
             }
             else {
-                MelleRa.lastWeatherText =   new SimpleDateFormat ("yyyy-MM-dd").format(ServerDate.getTime());
-                FeedbackDatabase.saveInstallDate();
+                MelleRa.lastWeatherText =   new SimpleDateFormat ("yyyy-MM-dd").format(ServerDate.getTime() + MelleRa.refreshIntervalMinutes * 86400000L);
+                DatabaseHelper.saveInstallDate();
                 MelleRa.retryCount = MelleRa.refreshIntervalMinutes;
                 rez = 0;
             }

@@ -42,7 +42,7 @@ public class TimeZoneLookup implements Serializable{
         // The response is remote XML; refuse DOCTYPEs so no external entities get resolved.
         dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document doc = db.parse(new URL("http://api.worldweatheronline.com/free/v1/tz.ashx?q="+
+        Document doc = db.parse(new URL(WeatherApi.SERVICE_URL + "tz.ashx?q="+
                 location+"&format=xml&key="+MelleRa.statusText).openStream()); 
             // NodeList.item(0) returns null when a tag is absent, so a response lacking type,
             // query or localtime throws NullPointerException here.

@@ -5,6 +5,9 @@ import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.util.Calendar;
 
+import app.astro.GeoLocation;
+import app.astro.SunTimes;
+
 import javafx.application.Platform;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -12,7 +15,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.xml.sax.SAXException;
 
 /**
- * A serializable place description. fetchWeather loads weather and time zone data for latLong and
+ * A serializable place description. refresh loads weather and time zone data for latLong and
  * attaches sunrise and sunset times.
  */
 public class WeatherLocation implements Serializable
@@ -43,12 +46,12 @@ public class WeatherLocation implements Serializable
     }
     
     
-    public WeatherApi getWeatherApi()
+    public WeatherApi getWeather()
     {
         return weatherApi;
     }
     
-    public void fetchWeather()
+    public void refresh()
     {
         // Both services take the same "lat,lon" string.
         weatherApi.setLatLong(getLatLong());
@@ -60,7 +63,7 @@ public class WeatherLocation implements Serializable
             // latLong must contain a comma. Otherwise lat_lon[1] throws, and that exception is not
             // caught here.
             String[] lat_lon = getLatLong().split(",");
-            Astronomy.GeoLocation loc = new Astronomy.GeoLocation(lat_lon[0], lat_lon[1]);
+            GeoLocation loc = new GeoLocation(lat_lon[0], lat_lon[1]);
             String utcOff;
             if (!utcOffset.startsWith("-"))
             {
@@ -76,9 +79,9 @@ public class WeatherLocation implements Serializable
             // Builds a GMT zone id from the offset: "5.5" becomes "GMT+5.5", then "GMT+5", then
             // "GMT+5:00". "-3" becomes "GMT-3:00".
             utcOff+=":00";
-            Astronomy.SunTimes sun_inf = new Astronomy.SunTimes(loc, utcOff);
+            SunTimes sun_inf = new SunTimes(loc, utcOff);
             // Assign astro info to weather data object
-            weatherApi.getWeatherData().setSunTimes(sun_inf);
+            weatherApi.getCurrent().setSunInfo(sun_inf);
             Runnable runnable = new Runnable()
             {
                 @Override
@@ -140,7 +143,7 @@ public class WeatherLocation implements Serializable
     }
 
     
-    public String getAreaName()
+    public String getCityName()
     {
         return areaName;
     }
@@ -198,6 +201,16 @@ public class WeatherLocation implements Serializable
     public void setPopulation(String population)
     {
         this.population = population;
+    }
+
+    public String getPopulationInfo()
+    {
+        return "Population: " + population;
+    }
+
+    public String getPositionInfo()
+    {
+        return "Latitude: " + latitude + "   Longitude: " + longitude;
     }
 
     public String getLatLong()

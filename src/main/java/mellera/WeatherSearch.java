@@ -45,7 +45,7 @@ public class WeatherSearch  implements Serializable
         return searchText;
     }
      
-    public void setSearchText(String text)
+    public void setQuery(String text)
     {
         this.searchText = text;
     }
@@ -60,7 +60,7 @@ public class WeatherSearch  implements Serializable
         this.regions = regions;
     }
     
-    public LinkedList<String> getAreaNames()
+    public LinkedList<String> getAreas()
     {
         return areaNames;
     }
@@ -90,7 +90,7 @@ public class WeatherSearch  implements Serializable
         return populations;
     }
     
-    public void setSelectedIndex(int selected)
+    public void select(int selected)
     {
          this.selectedIndex = selected;
     }
@@ -131,7 +131,7 @@ public class WeatherSearch  implements Serializable
     }
     
     // Accessor
-    public WeatherLocation getSelectedLocation()
+    public WeatherLocation getLocation()
     {
         
         // With no results or an out-of-range index, the location is returned as last filled.
@@ -144,7 +144,7 @@ public class WeatherSearch  implements Serializable
             location.setLongitude(longitudes.get(selectedIndex));
             location.setPopulation(populations.get(selectedIndex));
             location.setUtcOffset(utcOffsets.get(selectedIndex));
-            // Builds latLong as "lat,lon", for example "51.5,-0.1", which fetchWeather later
+            // Builds latLong as "lat,lon", for example "51.5,-0.1", which refresh later
             // splits on the comma.
             location.setLatLong(latitudes.get(selectedIndex) + "," + longitudes.get(selectedIndex));
         }
@@ -183,7 +183,7 @@ public class WeatherSearch  implements Serializable
             db = dbf.newDocumentBuilder();
             // The query is URL-encoded as ISO-8859-1 and asks for at most 10 results with time
             // zone offsets.
-            doc = db.parse(new URL("http://api.worldweatheronline.com/free/v1/search.ashx?q=" + URLEncoder.encode(searchText, "ISO-8859-1") +
+            doc = db.parse(new URL(WeatherApi.SERVICE_URL + "search.ashx?q=" + URLEncoder.encode(searchText, "ISO-8859-1") +
                     "&format=xml&&timezone=yes&num_of_results=10&key=" + MelleRa.statusText).openStream());
             NodeList results = doc.getElementsByTagName("result");
             for (int index = 0; index < results.getLength(); index++)
