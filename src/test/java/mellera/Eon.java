@@ -1,0 +1,280 @@
+package mellera;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import javafx.application.Platform;
+import javafx.event.EventType;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the program once per test JVM, the way a user starts it, against the test databases and
+ * the weather service stand-in, and answers its Swing dialogs as a user would.
+ */
+public class Eon {
+
+    static final File REPO = new File(System.getProperty("eon.repo"));
+    static final File LOGS = new File(System.getenv("EON_LOG_DIR"));
+    /** Answers to the program's dialogs, by a piece of their title or message. */
+    static final Map<String, Consumer<JOptionPane>> answers = new ConcurrentHashMap<>();
+    static volatile boolean exitRequested;
+    private static boolean started;
+
+    /**
+     * Loads both schemas into fresh test databases, then runs setup on the feedback and main
+     * databases before the program starts.
+     */
+    static void resetDatabases() throws Exception {
+        for (String[] db : new String[][]{{"eon_test_db", "eon_db"}, {"eon_test_feedback", "eon_feedback"}}) {
+            try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", ""); Statement s = c.createStatement()) {
+                s.execute("DROP DATABASE IF EXISTS " + db[0]);
+                s.execute("CREATE DATABASE " + db[0]);
+                s.execute("USE " + db[0]);
+                String sql = new String(Files.readAllBytes(new File(REPO, "src/main/sql/" + db[1] + ".sql").toPath()), StandardCharsets.UTF_8);
+                for (String statement : sql.replaceAll("(?m)^--.*$", "").split(";")) {
+                    if (!statement.isBlank()) {
+                        s.execute(statement);
+                    }
+                }
+            }
+        }
+    }
+
+    static void sql(String db, String statement) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db, "root", ""); Statement s = c.createStatement()) {
+            s.execute(statement);
+        }
+    }
+
+    static String query(String db, String statement) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db, "root", ""); Statement s = c.createStatement();
+                ResultSet rs = s.executeQuery(statement)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /**
+     * The machine id the program computes from the system-info script.
+     */
+    static String machineId() throws Exception {
+        var compute = MainWindowController.class.getDeclaredMethod("computeMachineId");
+        compute.setAccessible(true);
+        compute.invoke(new MainWindowController());
+        return MelleRa.userIdentifier;
+    }
+
+    /**
+     * Starts the FX toolkit, the weather service stand-in and the dialog answerer, and stops
+     * System.exit calls made from the program's UI threads (recorded in exitRequested).
+     */
+    static synchronized void startToolkit() throws Exception {
+        if (Platform.isFxApplicationThread() || started) {
+            return;
+        }
+        started = true;
+        LOGS.mkdirs();
+        startService();
+        Runtime.getRuntime().addShutdownHook(new Thread(Eon::stopService));
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                if (Platform.isFxApplicationThread() || SwingUtilities.isEventDispatchThread()) {
+                    exitRequested = true;
+                    throw new SecurityException("exit " + status);
+                }
+            }
+        });
+        // the pointer rests away from the program's windows, so only the tests hover
+        new java.awt.Robot().mouseMove(0, 0);
+        Platform.startup(() -> Platform.setImplicitExit(false));
+        Thread answerer = new Thread(Eon::answerDialogs, "Dialog answerer");
+        answerer.setDaemon(true);
+        answerer.start();
+        Thread.sleep(1500);
+    }
+
+    private static Process service;
+
+    static void startService() throws Exception {
+        service = new ProcessBuilder("python3", new File(REPO, "stubs/weather-service/server.py").getPath(), "8766")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File(LOGS, "weather-service.log"))).start();
+        Thread.sleep(1000);
+    }
+
+    static void stopService() {
+        service.destroy();
+        sleep(500);
+    }
+
+    /**
+     * Runs MelleRa.start on a new stage, as the launcher does.
+     */
+    static void startProgram() throws Exception {
+        startToolkit();
+        fx(() -> {
+            new MelleRa().start(new Stage());
+            return null;
+        });
+    }
+
+    private static void answerDialogs() {
+        while (true) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    JDialog dialog = (JDialog) window;
+                    JOptionPane pane = find(dialog, JOptionPane.class);
+                    String text = dialog.getTitle() + " " + pane.getMessage();
+                    for (Map.Entry<String, Consumer<JOptionPane>> answer : answers.entrySet()) {
+                        if (text.contains(answer.getKey())) {
+                            SwingUtilities.invokeLater(() -> answer.getValue().accept(pane));
+                            sleep(700);
+                        }
+                    }
+                }
+            }
+            sleep(200);
+        }
+    }
+
+    /** Answers with the option of that text, or OK when there is none. */
+    static Consumer<JOptionPane> choose(String option) {
+        return pane -> {
+            for (Object o : pane.getOptions() == null ? new Object[0] : pane.getOptions()) {
+                if (o.equals(option)) {
+                    pane.setValue(o);
+                    return;
+                }
+            }
+            pane.setValue(option.equals("Yes") ? JOptionPane.YES_OPTION : JOptionPane.OK_OPTION);
+        };
+    }
+
+    static Consumer<JOptionPane> type(String text) {
+        return pane -> {
+            pane.setInputValue(text);
+            pane.setValue(JOptionPane.OK_OPTION);
+        };
+    }
+
+    static Consumer<JOptionPane> pick(int index) {
+        return pane -> {
+            find(pane, JComboBox.class).setSelectedIndex(index);
+            pane.setValue(JOptionPane.OK_OPTION);
+        };
+    }
+
+    static <T> T find(Component root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The showing window of that title, or null. */
+    static Stage stage(String title) {
+        for (javafx.stage.Window window : javafx.stage.Window.getWindows()) {
+            if (window instanceof Stage && window.isShowing() && title.equals(((Stage) window).getTitle())) {
+                return (Stage) window;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T node(Stage stage, String id) {
+        return (T) stage.getScene().getRoot().lookup("#" + id);
+    }
+
+    /** Presses the button of that text in the window. */
+    static void press(Stage stage, String text) {
+        for (Node node : stage.getScene().getRoot().lookupAll(".button")) {
+            if (text.equals(((Button) node).getText())) {
+                ((Button) node).fire();
+                return;
+            }
+        }
+        throw new AssertionError("No button " + text);
+    }
+
+    /** Sends a primary-button mouse event of that type to the node. */
+    static void mouse(Node node, EventType<MouseEvent> type, int clicks) {
+        node.fireEvent(new MouseEvent(type, 5, 5, 5, 5, MouseButton.PRIMARY, clicks, false, false, false, false,
+                true, false, false, true, false, false, null));
+    }
+
+    static <T> T fx(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(work);
+        Platform.runLater(task);
+        return task.get();
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!fx(condition::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    static String log(String name) throws Exception {
+        File file = new File(LOGS, name);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** Waits until the stand-in log holds the text. */
+    static void waitForLog(String name, String text) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!log(name).contains(text)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(name + " never held: " + text + "\n" + log(name));
+            }
+            Thread.sleep(200);
+        }
+    }
+}
