@@ -27,6 +27,7 @@ public class WeatherImages {
     private static final String ART = "mellera/graphics/weather/";
     private static final String[] KINDS = {"SUN", "PARTIAL_CLOUD", "CLOUD", "FOG", "RAIN", "SLEET", "SNOW", "THUNDER"};
     private static final HashMap<String, Image> icons = new HashMap<>();
+    private static final HashMap<Node, FadeTransition> fades = new HashMap<>();
     private static Animation cloudDrift, lightning;
     private static String lastWallpaper = "";
 
@@ -102,10 +103,14 @@ public class WeatherImages {
         }
     }
 
+    /**
+     * Fades the node in or out, or sets it at once; a fade still running on it stops first.
+     */
     private static void show(Node node, boolean visible, boolean animated) {
         node.setVisible(true);
+        FadeTransition fade = fades.computeIfAbsent(node, n -> new FadeTransition(Duration.millis(500), n));
+        fade.stop();
         if (animated) {
-            FadeTransition fade = new FadeTransition(Duration.millis(500), node);
             fade.setToValue(visible ? 1 : 0);
             fade.play();
         } else {

@@ -238,6 +238,18 @@ public class Eon {
                 true, false, false, true, false, false, null));
     }
 
+    /** Runs a user action that ends the program; the exit it asks for is stopped. */
+    static Void exiting(Runnable action) {
+        try {
+            action.run();
+        } catch (RuntimeException ex) {
+            if (!exitRequested) {
+                throw ex;
+            }
+        }
+        return null;
+    }
+
     static <T> T fx(Callable<T> work) throws Exception {
         FutureTask<T> task = new FutureTask<>(work);
         Platform.runLater(task);
@@ -262,9 +274,13 @@ public class Eon {
         }
     }
 
-    static String log(String name) throws Exception {
+    static String log(String name) {
         File file = new File(LOGS, name);
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException ex) {
+            throw new java.io.UncheckedIOException(ex);
+        }
     }
 
     /** Waits until the stand-in log holds the text. */
