@@ -96,6 +96,7 @@ public class Eon {
             return;
         }
         started = true;
+        org.apache.commons.io.FileUtils.deleteDirectory(LOGS);
         LOGS.mkdirs();
         startService();
         Runtime.getRuntime().addShutdownHook(new Thread(Eon::stopService));
@@ -283,10 +284,15 @@ public class Eon {
         }
     }
 
-    /** Waits until the stand-in log holds the text. */
-    static void waitForLog(String name, String text) throws Exception {
+    /** Where the log ends now. */
+    static int mark(String name) {
+        return log(name).length();
+    }
+
+    /** Waits until the stand-in log holds the text after the mark. */
+    static void waitForLog(String name, int mark, String text) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!log(name).contains(text)) {
+        while (!log(name).substring(mark).contains(text)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError(name + " never held: " + text + "\n" + log(name));
             }

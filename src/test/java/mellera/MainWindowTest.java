@@ -133,7 +133,7 @@ class MainWindowTest extends ProgramTest {
                     return null;
                 });
                 nextWallpaper();
-                Eon.waitForLog("wallpaper.log", "asked " + walls.getPath() + "\\" + kind[1] + "\\DAY mode 0: set "
+                Eon.waitForLog("wallpaper.log", 0, "asked " + walls.getPath() + "\\" + kind[1] + "\\DAY mode 0: set "
                         + walls.getPath() + "/" + kind[1] + "/DAY/" + kind[1].toLowerCase() + ".png");
             }
             Eon.fx(() -> {
@@ -141,16 +141,16 @@ class MainWindowTest extends ProgramTest {
                 return null;
             });
             nextWallpaper();
-            Eon.waitForLog("wallpaper.log", "asked " + walls.getPath() + "\\THUNDER\\NIGHT mode 0: no image");
+            Eon.waitForLog("wallpaper.log", 0, "asked " + walls.getPath() + "\\THUNDER\\NIGHT mode 0: no image");
 
             // online: a link of that kind is downloaded once; later the downloaded folder is handed on
             MelleRa.settings.wallpaperSource = 0;
             String folder = APP_DATA.getPath() + "\\WALLPAPERS\\THUNDER\\NIGHT";
             nextWallpaper();
-            Eon.waitForLog("wallpaper.log", "asked " + folder + "\\THUNDER_NIGHT.png mode 0: set");
+            Eon.waitForLog("wallpaper.log", 0, "asked " + folder + "\\THUNDER_NIGHT.png mode 0: set");
             assertTrue(new File(folder + "\\THUNDER_NIGHT.png").length() > 0);
             nextWallpaper();
-            Eon.waitForLog("wallpaper.log", "asked " + folder + " mode 0: set " + folder + "\\THUNDER_NIGHT.png");
+            Eon.waitForLog("wallpaper.log", 0, "asked " + folder + " mode 0: set " + folder + "\\THUNDER_NIGHT.png");
         } finally {
             MelleRa.settings.changeWallpaper = false;
             MelleRa.settings.wallpaperSource = 0;
@@ -183,13 +183,14 @@ class MainWindowTest extends ProgramTest {
             return null;
         });
         assertTrue(Eon.stage("Settings") != null);
+        int spoken = Eon.mark("voice/spoken.log");
         Eon.fx(() -> {
             main.closeSettingsFrame();
             items[4].run();
             return null;
         });
         assertTrue(main.getCenterCity().isHome());
-        Eon.waitForLog("voice/spoken.log", "Paris was set as your home!");
+        Eon.waitForLog("voice/spoken.log", spoken, "Paris was set as your home!");
         assertEquals("Paris, France (48.867,2.333)", Eon.query("eon_test_feedback", "SELECT LOCATION FROM Users"));
 
         boolean panel = main.MORE_INFO_PANEL.isVisible();
@@ -199,11 +200,12 @@ class MainWindowTest extends ProgramTest {
         });
         Eon.waitFor("the more data panel toggled", () -> main.MORE_INFO_PANEL.isVisible() != panel);
 
+        int tutorials = Eon.mark("tutorial.log");
         Eon.fx(() -> {
             items[6].run();
             return null;
         });
-        Eon.waitForLog("tutorial.log", "tutorial shown");
+        Eon.waitForLog("tutorial.log", tutorials, "tutorial shown");
 
         File saved = new File(APP_DATA.getPath() + "\\savedData.dat");
         saved.delete();
