@@ -76,10 +76,9 @@ public class DesktopShortcut extends Parent
         }
         iconView = new ImageView();
         loadIcon();
-        // The creation time in milliseconds is the identity used by equals and hashCode. Two
-        // shortcuts to the same file stay distinct, but two created in the same millisecond
-        // compare equal.
-        timestamp = Calendar.getInstance().getTimeInMillis() + "";
+        // The creation time in milliseconds and a count of the shortcuts made are the identity used
+        // by equals and hashCode, so two shortcuts to the same file stay distinct.
+        timestamp = Calendar.getInstance().getTimeInMillis() + "-" + MainWindowController.shortcutCounter++;
         iconView.setOnMouseEntered(new EventHandler<MouseEvent>()
         {
             @Override
@@ -234,7 +233,23 @@ public class DesktopShortcut extends Parent
         {
             if (Desktop.isDesktopSupported())
             {
-                Desktop.getDesktop().open(file);
+                // java.awt.Desktop waits for the GTK lock, which the FX thread holds on Linux: it runs apart.
+                final File target = file;
+                new Thread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        try
+                        {
+                            Desktop.getDesktop().open(target);
+                        }
+                        catch (IOException ex)
+                        {
+                            Logger.getLogger(DesktopShortcut.class.getName()).log(Level.SEVERE, null, ex);
+                        }
+                    }
+                }, "Open file").start();
                 if (MelleRa.settings.soundEffects )
                 {
                     MelleRa.weatherData.open("resource\\audio\\start.mp3", true);

@@ -4164,7 +4164,11 @@ public class MainWindowController implements Initializable {
         circles[bit_pos].setFill(new Color(0.0,0.4,1.0,0.3));
     }
 
-    public static void openUrl(String url) {
+    public static void openUrl(final String url) {
+        // java.awt.Desktop waits for the GTK lock, which the FX thread holds on Linux: it runs apart.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         Desktop desktop = Desktop.getDesktop();
         try {
             URI uri = new URI(url);
@@ -4174,6 +4178,8 @@ public class MainWindowController implements Initializable {
         } catch (java.io.IOException ex) {
             MelleRa.speakQueued("Can't open the web page!");
         }
+            }
+        }, "Open URL").start();
     }
 
     public void saveShortcuts() {
