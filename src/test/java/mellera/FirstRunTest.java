@@ -1,0 +1,52 @@
+package mellera;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.LocalDate;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The first start on a machine (its own JVM): no saved preferences, no record of this copy.
+ */
+class FirstRunTest {
+
+    @Test
+    void firstStartAsksTheNameFindsThePlaceAndSetsTheUnits() throws Exception {
+        Eon.startToolkit();
+        Eon.resetDatabases();
+        Eon.answers.put("What is your name?", Eon.type("Ada"));
+        Eon.answers.put("change your desktop image", Eon.choose("Yes"));
+        Eon.startProgram();
+        MainWindowController main = MelleRa.mainWindow;
+        Eon.fx(() -> {
+            main.showSettings();
+            return null;
+        });
+        assertEquals("Evaluation period expire date: " + LocalDate.now().plusDays(14), MelleRa.statusWindow.PREF_LICENCE_INFO_LABEL.getText());
+        Eon.fx(() -> {
+            main.closeSettingsFrame();
+            return null;
+        });
+
+        assertEquals("1", Eon.query("eon_test_feedback", "SELECT USAGE_COUNT FROM Users"));
+        assertEquals("TRIAL", Eon.query("eon_test_feedback", "SELECT COPY_STATUS FROM Users"));
+        assertEquals(LocalDate.now().toString(), Eon.query("eon_test_feedback", "SELECT DATE(INSTALL_DATE) FROM Users"));
+        assertTrue(Eon.query("eon_test_feedback", "SELECT VALUE FROM System_info WHERE LABEL='Processor'").length() > 0);
+        assertEquals("London, United Kingdom (51.517,-0.106)", Eon.query("eon_test_feedback", "SELECT LOCATION FROM Users"));
+
+        assertEquals("Ada", MelleRa.settings.userName);
+        assertTrue(MelleRa.settings.changeWallpaper);
+        assertEquals(1, MelleRa.settings.temperatureUnit, "the United Kingdom reads Fahrenheit");
+        assertEquals(1, MelleRa.settings.windUnit);
+        assertEquals("London", main.getCenterCity().getSearch().getLocation().getCityName(), "the most populous place of this address");
+        for (PlayerView card : main.cityCards) {
+            assertTrue(card == main.getCenterCity() || card.getSearch().getSelectedIndex() < 0, "the other cards come empty from the defaults");
+        }
+        Eon.waitForLog("tutorial.log", 0, "tutorial shown");
+        Eon.waitForLog("voice/spoken.log", 0, "You have 14 days left to try Elements of Nature.\nHello\nMy name is elements of nature\n"
+                + "what is your name?\nNice to meet you Ada\nDo you want to allow EON to change your desktop image?\nI think that your location is London\n");
+
+    }
+}
