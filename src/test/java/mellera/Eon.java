@@ -11,6 +11,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,9 +28,11 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -149,9 +153,9 @@ public class Eon {
     private static void answerDialogs() {
         while (true) {
             for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
+                JOptionPane pane = find(window, JOptionPane.class);
+                if (window instanceof JDialog && window.isShowing() && pane != null) {
                     JDialog dialog = (JDialog) window;
-                    JOptionPane pane = find(dialog, JOptionPane.class);
                     String text = dialog.getTitle() + " " + pane.getMessage();
                     for (Map.Entry<String, Consumer<JOptionPane>> answer : answers.entrySet()) {
                         if (text.contains(answer.getKey())) {
@@ -165,46 +169,47 @@ public class Eon {
         }
     }
 
-    /** Answers with the option of that text, or OK when there is none. */
+    /** Answers by clicking the button of that text, as a user does. */
     static Consumer<JOptionPane> choose(String option) {
         return pane -> {
-            for (Object o : pane.getOptions() == null ? new Object[0] : pane.getOptions()) {
-                if (o.equals(option)) {
-                    pane.setValue(o);
-                    return;
+            for (JButton button : findAll(pane, JButton.class)) {
+                if (option.equals(button.getText())) {
+                    button.doClick();
                 }
             }
-            pane.setValue(option.equals("Yes") ? JOptionPane.YES_OPTION : JOptionPane.OK_OPTION);
         };
     }
 
     static Consumer<JOptionPane> type(String text) {
         return pane -> {
-            pane.setInputValue(text);
-            pane.setValue(JOptionPane.OK_OPTION);
+            find(pane, JTextField.class).setText(text);
+            choose("OK").accept(pane);
         };
     }
 
     static Consumer<JOptionPane> pick(int index) {
         return pane -> {
             find(pane, JComboBox.class).setSelectedIndex(index);
-            pane.setValue(JOptionPane.OK_OPTION);
+            choose("OK").accept(pane);
         };
     }
 
-    static <T> T find(Component root, Class<T> type) {
+    static <T> List<T> findAll(Component root, Class<T> type) {
+        List<T> found = new ArrayList<>();
         if (type.isInstance(root)) {
-            return type.cast(root);
+            found.add(type.cast(root));
         }
         if (root instanceof Container) {
             for (Component child : ((Container) root).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(findAll(child, type));
             }
         }
-        return null;
+        return found;
+    }
+
+    static <T> T find(Component root, Class<T> type) {
+        List<T> found = findAll(root, type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The showing window of that title, or null. */

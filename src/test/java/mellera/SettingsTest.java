@@ -68,12 +68,16 @@ class SettingsTest extends ProgramTest {
             form.PREF_COMBO_TEMP_UNIT.getSelectionModel().select(1);
             form.PREF_COMBO_WIND_UNIT.getSelectionModel().select(1);
             form.PREF_WIDGET_SIZE_SLIDER.setValue(120);
+            form.PREF_CHK_RUN_AT_STARTUP.setSelected(true);
             Eon.press(Eon.stage("Settings"), "Save");
             return null;
         });
         assertTrue(Eon.stage("Settings") == null, "saving closes the window");
         Eon.waitFor("Fahrenheit", () -> main.TEMPERATURE.getText().equals("46° F"));
         assertEquals(1.2, main.ROOT_ANCHOR_PANE.getScaleX(), 1e-9);
+        String config = System.getenv("XDG_CONFIG_HOME") == null ? System.getProperty("user.home") + "/.config" : System.getenv("XDG_CONFIG_HOME");
+        assertTrue(new String(Files.readAllBytes(new File(config, "autostart/eon-hd.desktop").toPath())).contains("Exec=" + ProcessHandle.current().info().command().get()),
+                "run at startup makes a login entry");
         AppSettings before = MelleRa.settings;
         Eon.fx(() -> {
             main.loadPreferences(false);
@@ -86,6 +90,7 @@ class SettingsTest extends ProgramTest {
         MelleRa.settings.temperatureUnit = 0;
         MelleRa.settings.windUnit = 0;
         MelleRa.settings.widgetScale = 1;
+        MelleRa.settings.runAtStartup = false;
         Eon.fx(() -> {
             main.applyRenderSettings();
             return null;
@@ -127,6 +132,29 @@ class SettingsTest extends ProgramTest {
         for (int i = 0; i < 5; i++) {
             assertTrue(new File(System.getProperty("user.home") + "\\EON_HD_EDITION\\\\im" + i).length() > 0);
         }
+    }
+
+    @Test
+    void dateAndDayFormatsFollowTheSettings() throws Exception {
+        showPlace("Paris", 0);
+        MelleRa.settings.dateFormat = 3;
+        MelleRa.settings.dayFormat = 1;
+        Eon.fx(() -> {
+            main.refreshWeatherView();
+            return null;
+        });
+        java.time.LocalDate paris = java.time.LocalDateTime.now(java.time.ZoneOffset.ofHours(1)).toLocalDate();
+        Eon.waitFor("the year first", () -> main.DATE_LABEL.getText().equals(paris.toString().replace('-', ' ')));
+        Eon.waitFor("whole day names", () -> main.LABEL_DAY1.getText().equals(
+                paris.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH)));
+        MelleRa.settings.dateFormat = 0;
+        MelleRa.settings.dayFormat = 0;
+        Eon.fx(() -> {
+            main.refreshWeatherView();
+            return null;
+        });
+        Eon.waitFor("short day names", () -> main.LABEL_DAY1.getText().equals(
+                paris.getDayOfWeek().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH).toUpperCase()));
     }
 
     @Test

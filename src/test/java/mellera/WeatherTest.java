@@ -146,6 +146,32 @@ class WeatherTest extends ProgramTest {
     }
 
     @Test
+    void weatherCodesReadAsTheirDescriptions() throws Exception {
+        showPlace("Paris", 0);
+        CurrentConditions now = new CurrentConditions();
+        DailyForecast day = new DailyForecast();
+        assertEquals("Partly Cloudy", now.getDescription(), "no code reads as partly cloudy");
+        assertEquals("116", now.getWeatherCode());
+        String[][] codes = {{"200", "Thundery outbreaks in nearby", "Thundery outbreaks nearby"}, {"353", "Light rain shower", "Light rain"},
+            {"314", "Moderate or Heavy freezing rain", "Moderate/Heavy freezing rain"}, {"999", "", ""}};
+        for (String[] code : codes) {
+            now.setWeatherCode(code[0]);
+            day.setWeatherCode(code[0]);
+            assertEquals(code[1], now.getDescription());
+            assertEquals(code[1], day.getDescription());
+            assertEquals(code[2], now.getWeatherDescriptionAlt());
+            assertEquals(code[2], day.getWeatherDescriptionAlt());
+        }
+        now.setWeatherCode("113");
+        for (int[] hour : new int[][]{{12, 1}, {0, 0}}) {
+            Calendar time = Calendar.getInstance();
+            time.set(Calendar.HOUR_OF_DAY, hour[0]);
+            main.getCenterCity().getSearch().getLocation().sunCalculator.setLocalTime(time);
+            assertEquals(hour[1] == 1 ? "Sunny" : "Clear moon", now.getDescription());
+        }
+    }
+
+    @Test
     void unreachableOrFailingServiceShowsTheOfflineMessage() throws Exception {
         showPlace("Paris", 0);
         WeatherLocation nowhere = new WeatherLocation();

@@ -58,23 +58,23 @@ public class RoundCPUMeter extends Pane {
     }
 
     public void setPercentageCPU(double percent) {
-        cpuArc.setLength(-3.6 * percent);
-        cpuText.setText(String.format("CPU %.0f %%", percent));
-        boolean over = percent > percentCPUTreshold;
-        if (over && !cpuOver && triggerCPUTresholdEvent && CPUTresholdReached != null) {
-            CPUTresholdReached.handle(new ActionEvent(this, this));
-        }
-        cpuOver = over;
+        cpuOver = show(cpuArc, cpuText, "CPU", percent, percentCPUTreshold, cpuOver, triggerCPUTresholdEvent, CPUTresholdReached);
     }
 
     public void setPercentageRAM(double percent) {
-        ramArc.setLength(-3.6 * percent);
-        ramText.setText(String.format("RAM %.0f %%", percent));
-        boolean over = percent > percentRAMTreshold;
-        if (over && !ramOver && triggerRAMTresholdEvent && RAMTresholdReached != null) {
-            RAMTresholdReached.handle(new ActionEvent(this, this));
+        ramOver = show(ramArc, ramText, "RAM", percent, percentRAMTreshold, ramOver, triggerRAMTresholdEvent, RAMTresholdReached);
+    }
+
+    /** Shows a value; returns whether it is past its threshold, firing the handler as it gets there. */
+    private boolean show(Arc arc, Text text, String name, double percent, int threshold, boolean wasOver, boolean trigger,
+            EventHandler<ActionEvent> reached) {
+        arc.setLength(-3.6 * percent);
+        text.setText(String.format("%s %.0f %%", name, percent));
+        boolean over = percent > threshold;
+        if (over && !wasOver && trigger && reached != null) {
+            reached.handle(new ActionEvent(this, this));
         }
-        ramOver = over;
+        return over;
     }
 
     /** 1 is AMD, anything else Intel. */
