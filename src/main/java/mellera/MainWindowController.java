@@ -4169,15 +4169,15 @@ public class MainWindowController implements Initializable {
         new Thread(new Runnable() {
             @Override
             public void run() {
-        Desktop desktop = Desktop.getDesktop();
-        try {
-            URI uri = new URI(url);
-            desktop.browse(uri);
-        } catch (URISyntaxException ex) {
-            MelleRa.speakQueued("Can't open the web page!");
-        } catch (java.io.IOException ex) {
-            MelleRa.speakQueued("Can't open the web page!");
-        }
+                Desktop desktop = Desktop.getDesktop();
+                try {
+                    URI uri = new URI(url);
+                    desktop.browse(uri);
+                } catch (URISyntaxException ex) {
+                    MelleRa.speakQueued("Can't open the web page!");
+                } catch (java.io.IOException ex) {
+                    MelleRa.speakQueued("Can't open the web page!");
+                }
             }
         }, "Open URL").start();
     }
