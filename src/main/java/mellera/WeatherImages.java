@@ -164,13 +164,14 @@ public class WeatherImages {
         w.SUN_GLOW.setImage(new Image(ART + "sunGlow.png"));
         w.LENS_FLARE.setImage(new Image(ART + "lensFlare.png"));
         w.MOON.setImage(new Image(ART + "moon.png"));
-        for (ImageView ray : new ImageView[]{w.SUN_RAY1, w.SUN_RAY2, w.SUN_RAY3, w.SUN_RAY4}) {
-            ray.setImage(new Image(ART + "sunRay.png"));
+        Image ray = new Image(ART + "sunRay.png"), bolt = new Image(ART + "lightning.png");
+        for (ImageView view : new ImageView[]{w.SUN_RAY1, w.SUN_RAY2, w.SUN_RAY3, w.SUN_RAY4}) {
+            view.setImage(ray);
         }
         Timeline flashes = new Timeline();
         ImageView[] bolts = {w.LIGHTNING1, w.LIGHTNING2, w.LIGHTNING3, w.LIGHTNING4};
         for (int i = 0; i < bolts.length; i++) {
-            bolts[i].setImage(new Image(ART + "lightning.png"));
+            bolts[i].setImage(bolt);
             bolts[i].setOpacity(0);
             flashes.getKeyFrames().addAll(new KeyFrame(Duration.millis(700 * i + 100), new KeyValue(bolts[i].opacityProperty(), 1)),
                     new KeyFrame(Duration.millis(700 * i + 250), new KeyValue(bolts[i].opacityProperty(), 0)));
