@@ -12,15 +12,8 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.TextStyle;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.scene.input.MouseEvent;
-
-import javazoom.jl.player.AudioDevice;
-import javazoom.jl.player.AudioDeviceBase;
-import javazoom.jl.player.AudioDeviceFactory;
-import javazoom.jl.player.FactoryRegistry;
-import javazoom.jl.player.JavaSoundAudioDeviceFactory;
 
 import org.junit.jupiter.api.Test;
 
@@ -153,24 +146,6 @@ class VoiceTest extends ProgramTest {
 
     @Test
     void soundEffectsPlayOnHoverOpenAndRotationWhenOn() throws Exception {
-        AtomicInteger samples = new AtomicInteger();
-        FactoryRegistry.systemRegistry().removeFactoryType(JavaSoundAudioDeviceFactory.class);
-        FactoryRegistry.systemRegistry().addFactory(new AudioDeviceFactory() {
-            @Override
-            public AudioDevice createAudioDevice() {
-                return new AudioDeviceBase() {
-                    @Override
-                    protected void writeImpl(short[] buffer, int offset, int length) {
-                        samples.addAndGet(length);
-                    }
-
-                    @Override
-                    public int getPosition() {
-                        return 0;
-                    }
-                };
-            }
-        });
         File file = File.createTempFile("effect", ".txt");
         DesktopShortcut shortcut = Eon.fx(() -> {
             DesktopShortcut s = new DesktopShortcut(file);
@@ -185,13 +160,13 @@ class VoiceTest extends ProgramTest {
             MelleRa.settings.soundEffects = on;
             for (Runnable action : actions) {
                 Eon.waitFor("the cards to stop", () -> !main.slotsMoving);
-                int before = samples.get();
+                int before = Eon.mark("sound.log");
                 Eon.fx(() -> {
                     action.run();
                     return null;
                 });
                 Thread.sleep(1500);
-                assertEquals(on, samples.get() > before, "an effect plays only when they are on");
+                assertEquals(on, Eon.log("sound.log").substring(before).contains("played PCM_SIGNED 44100.0 Hz"), "an effect plays only when they are on");
             }
         }
         MelleRa.settings.soundEffects = false;
