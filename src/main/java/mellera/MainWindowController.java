@@ -4165,21 +4165,31 @@ public class MainWindowController implements Initializable {
     }
 
     public static void openUrl(final String url) {
-        // java.awt.Desktop waits for the GTK lock, which the FX thread holds on Linux: it runs apart.
+        // java.awt.Desktop waits for the GTK lock, which the FX thread holds on Linux: it runs apart,
+        // while the FX thread turns its loop until the page is handed on (a caller may exit next).
+        final Object opened = new Object();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Desktop desktop = Desktop.getDesktop();
                 try {
+                    Desktop desktop = Desktop.getDesktop();
                     URI uri = new URI(url);
                     desktop.browse(uri);
                 } catch (URISyntaxException ex) {
                     MelleRa.speakQueued("Can't open the web page!");
                 } catch (java.io.IOException ex) {
                     MelleRa.speakQueued("Can't open the web page!");
+                } finally {
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            Platform.exitNestedEventLoop(opened, null);
+                        }
+                    });
                 }
             }
         }, "Open URL").start();
+        Platform.enterNestedEventLoop(opened);
     }
 
     public void saveShortcuts() {

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -46,6 +47,8 @@ public class Eon {
     /** Answers to the program's dialogs, by a piece of their title or message. */
     static final Map<String, Consumer<JOptionPane>> answers = new ConcurrentHashMap<>();
     static volatile boolean exitRequested;
+    /** What the desktop handler had recorded by the time an exit, held as a real one never returns, would have ended the program. */
+    static volatile String desktopAtExit;
     private static boolean started;
 
     /**
@@ -68,9 +71,13 @@ public class Eon {
         }
     }
 
-    static void sql(String db, String statement) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db, "root", ""); Statement s = c.createStatement()) {
-            s.execute(statement);
+    static void sql(String db, String statement, Object... values) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db, "root", "");
+                PreparedStatement s = c.prepareStatement(statement)) {
+            for (int i = 0; i < values.length; i++) {
+                s.setObject(i + 1, values[i]);
+            }
+            s.execute();
         }
     }
 
@@ -113,6 +120,8 @@ public class Eon {
             public void checkExit(int status) {
                 if (Platform.isFxApplicationThread() || SwingUtilities.isEventDispatchThread()) {
                     exitRequested = true;
+                    sleep(2000);
+                    desktopAtExit = log("desktop.log");
                     throw new SecurityException("exit " + status);
                 }
             }
