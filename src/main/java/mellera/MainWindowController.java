@@ -1423,6 +1423,7 @@ public class MainWindowController implements Initializable {
      */
     public void hideWorkingIndicator() {
 
+        workingFade.stop();
         workingFade.setToValue(0.0);
         workingFade.setCycleCount(1);
         workingFade.setOnFinished(new EventHandler<ActionEvent>() {
@@ -2522,6 +2523,7 @@ public class MainWindowController implements Initializable {
         }
 
         speakWeather(getCenterCity(),false);
+        refreshDetailLabels();
     }
 
     /**

@@ -11,6 +11,11 @@ public class PlayerView extends ImageView {
     private int slot;
     private boolean home, displayed;
 
+    public PlayerView() {
+        // a picture only: the widget's controls under it take the pointer
+        setMouseTransparent(true);
+    }
+
     public WeatherSearch getSearch() {
         return search;
     }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 
+import javafx.scene.input.MouseEvent;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -16,7 +18,13 @@ class FirstRunTest {
     void firstStartAsksTheNameFindsThePlaceAndSetsTheUnits() throws Exception {
         Eon.startToolkit();
         Eon.resetDatabases();
-        Eon.answers.put("What is your name?", Eon.type("Ada"));
+        // Ada takes her time over her name, so the start's refresh, ten seconds in, runs meanwhile
+        Eon.answers.put("What is your name?", pane -> {
+            Eon.answers.remove("What is your name?");
+            javax.swing.Timer typing = new javax.swing.Timer(18000, e -> Eon.type("Ada").accept(pane));
+            typing.setRepeats(false);
+            typing.start();
+        });
         Eon.answers.put("change your desktop image", Eon.choose("Yes"));
         Eon.startProgram();
         MainWindowController main = MelleRa.mainWindow;
@@ -42,11 +50,19 @@ class FirstRunTest {
         assertEquals(1, MelleRa.settings.windUnit);
         assertEquals("London", main.getCenterCity().getSearch().getLocation().getCityName(), "the most populous place of this address");
         for (PlayerView card : main.cityCards) {
-            assertTrue(card == main.getCenterCity() || card.getSearch().getSelectedIndex() < 0, "the other cards come empty from the defaults");
+            assertEquals(0, card.getSearch().getSelectedIndex(), "every card holds a place");
         }
         Eon.waitForLog("tutorial.log", 0, "tutorial shown");
         Eon.waitForLog("voice/spoken.log", 0, "You have 14 days left to try Elements of Nature.\nHello\nMy name is elements of nature\n"
                 + "what is your name?\nNice to meet you Ada\nDo you want to allow EON to change your desktop image?\nI think that your location is London\n");
 
+        // the start's refresh ends with the indicator hidden; then the button refreshes
+        Eon.waitFor("the start's refresh", () -> main.WORKING_INDICATOR.getOpacity() == 0);
+        int asked = Eon.mark("weather-service.log");
+        Eon.fx(() -> {
+            Eon.mouse(main.BUTTON_REFRESH, MouseEvent.MOUSE_PRESSED, 1);
+            return null;
+        });
+        Eon.waitForLog("weather-service.log", asked, "weather.ashx?q=51.517,-0.106");
     }
 }

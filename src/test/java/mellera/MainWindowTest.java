@@ -8,12 +8,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
+import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Circle;
 
 import org.junit.jupiter.api.Test;
+
+import com.sun.javafx.scene.SceneHelper;
 
 class MainWindowTest extends ProgramTest {
 
@@ -38,6 +42,13 @@ class MainWindowTest extends ProgramTest {
 
     @Test
     void nextAndPreviousRotateTheCardsAndTheSlotCircleFollows() throws Exception {
+        MelleRa.settings.temperatureUnit = 0;
+        Eon.fx(() -> {
+            main.refreshWeather();
+            return null;
+        });
+        Eon.waitFor("a refresh", () -> main.WORKING_INDICATOR.getOpacity() > 0);
+        Eon.waitFor("the refresh to end", () -> main.WORKING_INDICATOR.getOpacity() == 0);
         showPlace("Paris", 0);
         PlayerView paris = main.getCenterCity();
         int parisCard = java.util.Arrays.asList(main.cityCards).indexOf(paris);
@@ -55,7 +66,12 @@ class MainWindowTest extends ProgramTest {
         assertEquals((parisCard + 4) % 5, nextCard, "the card left of the centre comes in");
         assertEquals(Color.TRANSPARENT, circles[parisCard].getFill());
         assertTrue(circles[nextCard].getFill() != Color.TRANSPARENT);
-        Eon.waitFor("the empty card shown", () -> main.City_label.getText().isEmpty());
+        Eon.waitFor("its place shown", () -> main.City_label.getText().equalsIgnoreCase(next.getSearch().getLocation().getCityName())
+                && main.TEMPERATURE.getText().matches("-?\\d+° C"));
+        MelleRa.settings.speakTemperature = true;
+        int spoken = Eon.mark("voice/spoken.log");
+        RecognitionTask.execute(RecognitionTask.findCommand("What is the weather?"));
+        Eon.waitForLog("voice/spoken.log", spoken, "Celsius degree at " + next.getSearch().getLocation().getCityName() + ".");
 
         Eon.fx(() -> {
             Eon.mouse(main.PREVIOUS_B, MouseEvent.MOUSE_CLICKED, 1);
@@ -212,6 +228,24 @@ class MainWindowTest extends ProgramTest {
         Eon.exitRequested = false;
         Eon.fx(() -> Eon.exiting(items[7]));
         assertTrue(saved.exists() && Eon.exitRequested, "close saves and exits");
+    }
+
+    @Test
+    void refreshAndCloseButtonsTakeThePointerOverTheCards() throws Exception {
+        for (Node button : new Node[]{main.BUTTON_REFRESH, main.BUTTON_CLOSE}) {
+            Eon.fx(() -> {
+                Point2D centre = button.localToScene(button.getBoundsInLocal().getCenterX(), button.getBoundsInLocal().getCenterY());
+                SceneHelper.processMouseEvent(button.getScene(), new MouseEvent(MouseEvent.MOUSE_MOVED, centre.getX(), centre.getY(), 0, 0,
+                        MouseButton.NONE, 0, false, false, false, false, false, false, false, false, false, false, null));
+                return null;
+            });
+            assertTrue(button.isHover(), button.getId() + " is picked at its centre");
+        }
+        Eon.fx(() -> {
+            SceneHelper.processMouseEvent(MelleRa.primaryStage.getScene(), new MouseEvent(MouseEvent.MOUSE_EXITED, -1, -1, 0, 0,
+                    MouseButton.NONE, 0, false, false, false, false, false, false, false, false, false, false, null));
+            return null;
+        });
     }
 
     @Test

@@ -170,7 +170,7 @@ class SettingsTest extends ProgramTest {
             main.loadPreferences(false);
             return null;
         });
-        assertEquals("", main.getCenterCity().getSearch().getLocation().getCityName());
+        assertEquals("Mumbai", main.getCenterCity().getSearch().getLocation().getCityName());
         assertEquals(2, main.cityThree.getSlot());
         assertEquals("", MelleRa.settings.userName);
         assertFalse(MelleRa.settings.voiceEnabled);

@@ -98,6 +98,9 @@ class WeatherTest extends ProgramTest {
             return null;
         });
         assertEquals("13 Km/h", main.LABEL_WIND_SPEED.getText());
+
+        showPlace("Tokyo", 0);
+        Eon.waitFor("the open panel to follow the centre city", () -> main.LABEL_CLOUD_COVER.getText().equals("85%"));
     }
 
     @Test
