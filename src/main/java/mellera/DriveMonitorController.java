@@ -154,7 +154,7 @@ public class DriveMonitorController implements Initializable
                 }
             }
         }
-        // After 10 s, and then every 10 s while tutorialShown is true, the current roots are
+        // After 10 s, and then every 10 s while hddTutorialShown is true, the current roots are
         // compared with the meters.
         new Thread(new Runnable()
         {

@@ -3,7 +3,6 @@ package mellera;
 import javafx.fxml.FXML;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
-import javafx.scene.input.MouseEvent;
 
 /**
  * FXML controller of the search window: a query, its results, and the place chosen among them
@@ -27,13 +26,6 @@ public class LocationSearchController {
         if (MelleRa.mainWindow.isValidCityIndex(selected)) {
             MelleRa.mainWindow.selectCity(selected);
             MelleRa.mainWindow.closeSearchFrame();
-        }
-    }
-
-    @FXML
-    void RESULT_CLICKED(MouseEvent event) {
-        if (event.getClickCount() == 2) {
-            CHOOSE();
         }
     }
 

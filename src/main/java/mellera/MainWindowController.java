@@ -1154,7 +1154,7 @@ public class MainWindowController implements Initializable {
                 if (isDaySelected(panel)) {
                     if (!weather_forecast.getWeatherCode().equals(lastWeatherCode)) {
 
-                        WeatherImages.previewWeather(Integer.parseInt(weather_forecast.getWeatherCode()), true);
+                        WeatherImages.showWeather(Integer.parseInt(weather_forecast.getWeatherCode()), true);
                     }
 
                     FadeTransition fade = new FadeTransition(Duration.millis(500), TEMPERATURE);
@@ -1225,7 +1225,7 @@ public class MainWindowController implements Initializable {
 
                     if (!getCenterCity().getSearch().getLocation().getWeather().getCurrent().getWeatherCode().equals(lastWeatherCode)) {
 
-                        WeatherImages.previewWeather(Integer.parseInt(getCenterCity().getSearch().getLocation().getWeather().getCurrent().getWeatherCode()), false);
+                        WeatherImages.showWeather(Integer.parseInt(getCenterCity().getSearch().getLocation().getWeather().getCurrent().getWeatherCode()), false);
                     }
                     FadeTransition fade = new FadeTransition(Duration.millis(500), TEMPERATURE);
                     fade.setToValue(0.0);

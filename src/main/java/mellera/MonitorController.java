@@ -28,7 +28,6 @@ import javafx.fxml.Initializable;
 import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.XYChart;
-import javafx.scene.control.Tooltip;
 import javafx.scene.effect.Glow;
 import javafx.scene.image.Image;
 import javafx.scene.layout.Pane;
@@ -397,13 +396,9 @@ public class MonitorController implements Initializable {
         }).start();
     }
     /**
-     * Runs each time the widget is shown: the buttons explain themselves, and the chart starts
-     * taking readings again.
+     * Runs each time the widget is shown: the chart starts taking readings again.
      */
     public void showTutorial() {
-        Tooltip.install(OPEN_CHART, new Tooltip("Show or hide the processor chart"));
-        Tooltip.install(CONFIRM_RESTART, new Tooltip("Click twice within " + CONFIRM_RESTART.TIMES + " seconds to restart"));
-        Tooltip.install(CONFIRM_SHUT_DOWN, new Tooltip("Click twice within " + CONFIRM_SHUT_DOWN.TIMES + " seconds to shut down"));
         startCpuPolling();
     }
 

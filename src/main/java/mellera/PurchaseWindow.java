@@ -7,6 +7,8 @@ import java.util.Calendar;
 import java.util.ResourceBundle;
 
 import javafx.animation.FadeTransition;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
@@ -64,10 +66,13 @@ public class PurchaseWindow implements Initializable {
         for (int i = 0; i < DateFormatter.DATE_FORMATS.length; i++) {
             PREF_DATE_FORMAT.getItems().add(DateFormatter.formatDate(Calendar.getInstance(), i, " "));
         }
-        AUDIO_CHK_VOICE_ENABLE.selectedProperty().addListener((observable, was, enabled) -> {
-            FadeTransition fade = new FadeTransition(Duration.millis(300), MORE_AUDIO_PANEL);
-            fade.setToValue(enabled ? 1 : 0);
-            fade.play();
+        AUDIO_CHK_VOICE_ENABLE.selectedProperty().addListener(new ChangeListener<Boolean>() {
+            @Override
+            public void changed(ObservableValue<? extends Boolean> observable, Boolean was, Boolean enabled) {
+                FadeTransition fade = new FadeTransition(Duration.millis(300), MORE_AUDIO_PANEL);
+                fade.setToValue(enabled ? 1 : 0);
+                fade.play();
+            }
         });
     }
 

@@ -6,8 +6,6 @@ package mellera;
  */
 public class VoiceCommand {
 
-    /** Speaks the weather of the city card in slot. */
-    public static final int WEATHER = 0;
     /** Speaks forecast day number slot (1-5) of the centre city. */
     public static final int FORECAST = 1;
 

@@ -38,7 +38,7 @@ public class WeatherData {
                     player = new Player(in);
                     player.play();
                 } catch (IOException | JavaLayerException ex) {
-                    Logger.getLogger(WeatherData.class.getName()).log(Level.WARNING, "Could not play " + sound, ex);
+                    Logger.getLogger(WeatherData.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
         }, "Sound effect");

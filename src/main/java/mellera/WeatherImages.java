@@ -88,13 +88,6 @@ public class WeatherImages {
         play(cloudDrift, MelleRa.settings.cloudAnimation && !kind.equals("SUN"));
     }
 
-    /**
-     * Shows the scene of a hovered forecast day, or of the current weather again.
-     */
-    public static void previewWeather(int code, boolean animated) {
-        showWeather(code, animated);
-    }
-
     private static boolean isDay() {
         try {
             return MelleRa.mainWindow.isDaytime();
@@ -108,7 +101,11 @@ public class WeatherImages {
      */
     private static void show(Node node, boolean visible, boolean animated) {
         node.setVisible(true);
-        FadeTransition fade = fades.computeIfAbsent(node, n -> new FadeTransition(Duration.millis(500), n));
+        FadeTransition fade = fades.get(node);
+        if (fade == null) {
+            fade = new FadeTransition(Duration.millis(500), node);
+            fades.put(node, fade);
+        }
         fade.stop();
         if (animated) {
             fade.setToValue(visible ? 1 : 0);

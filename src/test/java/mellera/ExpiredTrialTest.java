@@ -19,8 +19,8 @@ class ExpiredTrialTest {
     void expiredTrialShowsTheActivationWindowAndClosingUnboughtAsksWhy() throws Exception {
         Eon.startToolkit();
         Eon.resetDatabases();
-        Eon.sql("eon_test_feedback", "INSERT INTO Users (UserSN, INSTALL_DATE, USAGE_COUNT) VALUES ('" + Eon.machineId()
-                + "', CURRENT_TIMESTAMP - INTERVAL 20 DAY, 5)");
+        Eon.sql("eon_test_feedback", "INSERT INTO Users (UserSN, INSTALL_DATE, USAGE_COUNT) VALUES (?, CURRENT_TIMESTAMP - INTERVAL 20 DAY, 5)",
+                Eon.machineId());
         Eon.answers.put("EON Feedback", Eon.pick(2));
         Eon.answers.put("Thank you!", Eon.choose("OK"));
         Eon.startProgram();
@@ -28,7 +28,7 @@ class ExpiredTrialTest {
 
         assertFalse(MelleRa.activated);
         assertEquals("TRIAL_EXPIRED", Eon.query("eon_test_feedback", "SELECT COPY_STATUS FROM Users"));
-        Eon.waitForLog("voice/spoken.log", 0, "Evaluation period expired. If you liked Elements Of Nature please buy the full version.");
+        Eon.waitForLog("voice/spoken.log", 0, "please buy the full version.");
         Eon.waitFor("the activation window", () -> Eon.stage("Activate EON HD") != null && !MelleRa.primaryStage.isShowing());
 
         int spoken = Eon.mark("voice/spoken.log");

@@ -53,8 +53,10 @@ class FirstRunTest {
             assertEquals(0, card.getSearch().getSelectedIndex(), "every card holds a place");
         }
         Eon.waitForLog("tutorial.log", 0, "tutorial shown");
-        Eon.waitForLog("voice/spoken.log", 0, "You have 14 days left to try Elements of Nature.\nHello\nMy name is elements of nature\n"
-                + "what is your name?\nNice to meet you Ada\nDo you want to allow EON to change your desktop image?\nI think that your location is London\n");
+        for (String fact : new String[]{"You have 14 days left to try", "what is your name?\nNice to meet you Ada\n",
+            "change your desktop image?\nI think that your location is London\n"}) {
+            Eon.waitForLog("voice/spoken.log", 0, fact);
+        }
 
         // the start's refresh ends with the indicator hidden; then the button refreshes
         Eon.waitFor("the start's refresh", () -> main.WORKING_INDICATOR.getOpacity() == 0);

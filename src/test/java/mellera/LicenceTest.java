@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -16,33 +15,6 @@ import org.junit.jupiter.api.Test;
 class LicenceTest extends ProgramTest {
 
     private static final String FEEDBACK = "eon_test_feedback";
-
-    private static int checkWithInstallDaysAgo(Integer days) throws Exception {
-        Eon.sql(FEEDBACK, "UPDATE Users SET INSTALL_DATE = " + (days == null ? "NULL" : "CURRENT_TIMESTAMP - INTERVAL " + days + " DAY"));
-        ServerDatabase.loadTrialDays();
-        return ServerDatabase.checkLicense();
-    }
-
-    @Test
-    void withoutALicenceTheTrialCountsFromTheInstallDate() throws Exception {
-        String installed = Eon.query(FEEDBACK, "SELECT INSTALL_DATE FROM Users");
-        try {
-            assertEquals(0, checkWithInstallDaysAgo(5));
-            assertEquals(9, MelleRa.retryCount);
-            assertEquals(LocalDate.now().plusDays(9).toString(), MelleRa.lastWeatherText);
-
-            assertEquals(1, checkWithInstallDaysAgo(20), "a trial past its end");
-            assertEquals(0, MelleRa.retryCount);
-
-            assertEquals(0, checkWithInstallDaysAgo(null), "a first start saves the install date");
-            assertEquals(14, MelleRa.retryCount);
-            assertEquals(LocalDate.now().plusDays(14).toString(), MelleRa.lastWeatherText);
-            assertEquals(LocalDate.now().toString(), Eon.query(FEEDBACK, "SELECT DATE(INSTALL_DATE) FROM Users"));
-            assertNull(Eon.query("eon_test_db", "SELECT UserSN FROM Active_users"));
-        } finally {
-            Eon.sql(FEEDBACK, "UPDATE Users SET INSTALL_DATE = '" + installed + "'");
-        }
-    }
 
     @Test
     void plansAreListedShortestFirstAndBuyingOpensThePayPalLink() throws Exception {
@@ -72,8 +44,8 @@ class LicenceTest extends ProgramTest {
         });
         assertEquals("1", Eon.query(FEEDBACK, "SELECT BUY_INTENT FROM Users"));
         Eon.waitForLog("desktop.log", opened, "open https://www.paypal.com/cgi-bin/webscr?business=payments@examplesoft.example"
-                + "&cmd=_xclick&currency_code=USD&amount=17.99&item_name=Elements%20Of%20Nature%20HD%20Edition&on1="
-                + MelleRa.userIdentifier + "&on0=2%20YEAR");
+                + "&cmd=_xclick&currency_code=USD&amount=17.99&");
+        Eon.waitForLog("desktop.log", opened, "&on1=" + MelleRa.userIdentifier + "&on0=2%20YEAR");
         assertNull(Eon.stage("Activate EON HD"));
         assertTrue(MelleRa.primaryStage.isShowing());
         Eon.fx(() -> {

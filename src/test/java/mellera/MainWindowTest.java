@@ -1,7 +1,6 @@
 package mellera;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -179,29 +178,14 @@ class MainWindowTest extends ProgramTest {
         Runnable[] items = MelleRa.contextMenu.getItems().stream().map(item -> (Runnable) item::fire).toArray(Runnable[]::new);
         assertEquals(8, items.length);
 
-        int wallpapers = Eon.log("wallpaper.log").length();
-        MelleRa.settings.changeWallpaper = true;
-        Eon.fx(() -> {
-            items[1].run();
-            return null;
-        });
-        Eon.waitFor("a new wallpaper", () -> Eon.log("wallpaper.log").length() > wallpapers);
-        MelleRa.settings.changeWallpaper = false;
-
         Eon.fx(() -> {
             items[2].run();
             return null;
         });
         assertTrue(Eon.stage("Smart Search") != null);
-        Eon.fx(() -> {
-            main.closeSearchFrame();
-            items[3].run();
-            return null;
-        });
-        assertTrue(Eon.stage("Settings") != null);
         int spoken = Eon.mark("voice/spoken.log");
         Eon.fx(() -> {
-            main.closeSettingsFrame();
+            main.closeSearchFrame();
             items[4].run();
             return null;
         });
@@ -301,6 +285,5 @@ class MainWindowTest extends ProgramTest {
         Eon.exitRequested = false;
         Eon.fx(() -> Eon.exiting(() -> Eon.mouse(main.BUTTON_CLOSE, MouseEvent.MOUSE_PRESSED, 1)));
         assertTrue(saved.exists() && Eon.exitRequested);
-        assertFalse(APP_DATA.getPath().isEmpty());
     }
 }

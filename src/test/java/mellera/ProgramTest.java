@@ -24,9 +24,9 @@ abstract class ProgramTest {
         Eon.startToolkit();
         Eon.resetDatabases();
         String id = Eon.machineId();
-        Eon.sql("eon_test_feedback", "INSERT INTO Users (UserSN, INSTALL_DATE, USAGE_COUNT) VALUES ('" + id + "', NOW() - INTERVAL 2 DAY, 3)");
-        Eon.sql("eon_test_db", "INSERT INTO APP_VER (id, Version, Description, Download_Link, TRIAL_DAYS) "
-                + "VALUES (2, 3.9, 'A faster clock.', 'http://127.0.0.1:8766/download/eon-3.9', 14)");
+        Eon.sql("eon_test_feedback", "INSERT INTO Users (UserSN, INSTALL_DATE, USAGE_COUNT) VALUES (?, NOW() - INTERVAL 2 DAY, 3)", id);
+        Eon.sql("eon_test_db", "INSERT INTO APP_VER (id, Version, Description, Download_Link, TRIAL_DAYS) VALUES (2, 3.9, ?, ?, 14)",
+                "A faster clock.", "http://127.0.0.1:8766/download/eon-3.9");
         Eon.sql("eon_test_db", "UPDATE Wallpapers SET Link = REPLACE(Link, ':8765/', ':8766/')");
         Eon.answers.put("New Version Found", Eon.choose("Don't ask again for this version"));
         Eon.startProgram();

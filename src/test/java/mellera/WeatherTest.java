@@ -20,8 +20,7 @@ class WeatherTest extends ProgramTest {
     void searchedPlaceShowsOnTheCentreCard() throws Exception {
         MelleRa.settings.temperatureUnit = 0;
         showPlace("Paris", 0);
-        Eon.waitFor("Paris's weather", () -> main.TEMPERATURE.getText().equals("8° C") && main.TEMP_DAY3.getText().equals(" 5°\\9°C ")
-                || System.out.printf("[%s] [%s]%n", main.TEMPERATURE.getText(), main.TEMP_DAY3.getText()) == null);
+        Eon.waitFor("Paris's weather", () -> main.TEMPERATURE.getText().equals("8° C") && main.TEMP_DAY3.getText().equals(" 5°\\9°C "));
         assertEquals("PARIS", main.City_label.getText());
         assertEquals("PARTLY CLOUDY", main.weather_condition.getText());
         assertEquals(DateFormatter.formatDay(LocalDateTime.now(ZoneOffset.ofHours(1)).toLocalDate().plusDays(1).toString(), true).toUpperCase(),

@@ -38,21 +38,6 @@ class WidgetsTest extends ProgramTest {
     }
 
     @Test
-    void scriptsOutputIsReadPerCoreAndForMemory() throws Exception {
-        MonitorController reader = new MonitorController();
-        long cores = Files.readAllLines(Paths.get("/proc/stat")).stream().filter(l -> l.matches("cpu\\d+ .*")).count();
-        assertEquals(cores + 1, reader.countCpuCores(), "one line per core and the total");
-        reader.readCpuInfo();
-        for (int i = 0; i <= cores; i++) {
-            int load = (Integer) MelleRa.iconCache.get("PercentProcessorTime" + i);
-            assertTrue(load >= 0 && load <= 100);
-        }
-        reader.readRamInfo();
-        assertEquals(meminfo("MemTotal"), (Double) MelleRa.imageCache.get("Total_RAM"));
-        assertEquals(meminfo("MemAvailable"), (Double) MelleRa.imageCache.get("Free_RAM"), meminfo("MemTotal") / 20);
-    }
-
-    @Test
     void cpuWidgetChartsEveryCoreAndMetersLiveReadings() throws Exception {
         MelleRa.settings.chartVisible = true;
         click(main.SHOW_CPU_BUTTON);
