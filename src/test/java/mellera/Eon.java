@@ -221,10 +221,10 @@ public class Eon {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The showing window of that title, or null. */
+    /** The showing window whose title starts with that, or null. */
     static Stage stage(String title) {
         for (javafx.stage.Window window : javafx.stage.Window.getWindows()) {
-            if (window instanceof Stage && window.isShowing() && title.equals(((Stage) window).getTitle())) {
+            if (window instanceof Stage && window.isShowing() && String.valueOf(((Stage) window).getTitle()).startsWith(title)) {
                 return (Stage) window;
             }
         }

@@ -29,7 +29,7 @@ class ExpiredTrialTest {
         assertFalse(MelleRa.activated);
         assertEquals("TRIAL_EXPIRED", Eon.query("eon_test_feedback", "SELECT COPY_STATUS FROM Users"));
         Eon.waitForLog("voice/spoken.log", 0, "please buy the full version.");
-        Eon.waitFor("the activation window", () -> Eon.stage("Activate EON HD") != null && !MelleRa.primaryStage.isShowing());
+        Eon.waitFor("the activation window", () -> Eon.stage("Activate") != null && !MelleRa.primaryStage.isShowing());
 
         int spoken = Eon.mark("voice/spoken.log");
         Eon.fx(() -> {
@@ -44,7 +44,7 @@ class ExpiredTrialTest {
         });
         Eon.waitForLog("voice/spoken.log", spoken, "Changes and preferences are not saved in demo version!");
 
-        Stage activation = Eon.stage("Activate EON HD");
+        Stage activation = Eon.stage("Activate");
         Eon.fx(() -> Eon.exiting(() -> Eon.mouse(activation.getScene().getRoot().lookupAll(".button").stream()
                 .filter(b -> "Close".equals(((javafx.scene.control.Button) b).getText())).findFirst().get(), MouseEvent.MOUSE_CLICKED, 1)));
         assertTrue(Eon.exitRequested, "closing unbought exits");

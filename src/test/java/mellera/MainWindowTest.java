@@ -20,7 +20,6 @@ import com.sun.javafx.scene.SceneHelper;
 
 class MainWindowTest extends ProgramTest {
 
-    private static final File APP_DATA = new File(System.getProperty("user.home") + "\\EON_HD_EDITION\\");
 
     /** Puts the centre city's clock at that local hour. */
     private static void setLocalHour(int hour) {
@@ -160,7 +159,7 @@ class MainWindowTest extends ProgramTest {
 
             // online: a link of that kind is downloaded once; later the downloaded folder is handed on
             MelleRa.settings.wallpaperSource = 0;
-            String folder = APP_DATA.getPath() + "\\WALLPAPERS\\THUNDER\\NIGHT";
+            String folder = MelleRa.appDataDirectory.getPath() + "\\WALLPAPERS\\THUNDER\\NIGHT";
             nextWallpaper();
             Eon.waitForLog("wallpaper.log", 0, "asked " + folder + "\\THUNDER_NIGHT.png mode 0: set");
             assertTrue(new File(folder + "\\THUNDER_NIGHT.png").length() > 0);
@@ -207,7 +206,7 @@ class MainWindowTest extends ProgramTest {
         });
         Eon.waitForLog("tutorial.log", tutorials, "tutorial shown");
 
-        File saved = new File(APP_DATA.getPath() + "\\savedData.dat");
+        File saved = new File(MelleRa.appDataDirectory.getPath() + "\\savedData.dat");
         saved.delete();
         Eon.exitRequested = false;
         Eon.fx(() -> Eon.exiting(items[7]));
@@ -280,7 +279,7 @@ class MainWindowTest extends ProgramTest {
 
     @Test
     void closeButtonSavesAndExits() throws Exception {
-        File saved = new File(APP_DATA.getPath() + "\\savedData.dat");
+        File saved = new File(MelleRa.appDataDirectory.getPath() + "\\savedData.dat");
         saved.delete();
         Eon.exitRequested = false;
         Eon.fx(() -> Eon.exiting(() -> Eon.mouse(main.BUTTON_CLOSE, MouseEvent.MOUSE_PRESSED, 1)));

@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 class SettingsTest extends ProgramTest {
 
-    private static final File SAVED = new File(System.getProperty("user.home") + "\\EON_HD_EDITION\\\\savedData.dat");
 
     @Test
     void settingsWindowOpensFromButtonAndMenuWithEveryValue() throws Exception {
@@ -130,7 +129,7 @@ class SettingsTest extends ProgramTest {
         assertTrue(MelleRa.containsLocation(command));
         assertTrue(MelleRa.savedLocations.size() > 1, "the server's voice commands join the saved one");
         for (int i = 0; i < 5; i++) {
-            assertTrue(new File(System.getProperty("user.home") + "\\EON_HD_EDITION\\\\im" + i).length() > 0);
+            assertTrue(new File(MelleRa.appDataDirectory.getPath() + "\\im" + i).length() > 0);
         }
     }
 
@@ -164,7 +163,7 @@ class SettingsTest extends ProgramTest {
             main.savePreferences();
             return null;
         });
-        Files.write(SAVED.toPath(), "not preferences".getBytes());
+        Files.write(new File(MelleRa.appDataDirectory.getPath() + "\\savedData.dat").toPath(), "not preferences".getBytes());
         Eon.answers.put("Could not restore preferences", Eon.choose("OK"));
         Eon.fx(() -> {
             main.loadPreferences(false);

@@ -26,7 +26,9 @@ import org.junit.jupiter.api.Test;
 
 class ShortcutsTest extends ProgramTest {
 
-    private static final File LIST = new File(System.getProperty("user.home") + "\\EON_HD_EDITION\\\\shortcuts.cut");
+    private static File list() {
+        return new File(MelleRa.appDataDirectory.getPath() + "\\shortcuts.cut");
+    }
     private File folder;
 
     @BeforeEach
@@ -97,7 +99,7 @@ class ShortcutsTest extends ProgramTest {
         assertTrue(items.get(0).getTranslateY() > items.get(1).getTranslateY() && items.get(1).getTranslateY() > items.get(2).getTranslateY());
         assertTrue(items.get(0).iconView.getImage().getWidth() > 0, "each shortcut has its icon");
         assertEquals(names().stream().map(n -> new File(folder, n).getAbsolutePath()).collect(Collectors.toList()),
-                Files.readAllLines(LIST.toPath()));
+                Files.readAllLines(list().toPath()));
 
         drop(items.get(1).getTranslateY() - 5, file("d.txt"));
         assertEquals(List.of("b.txt", "a.txt", "d.txt", "c.txt"), names(), "a drop just above a shortcut goes after it");
@@ -129,11 +131,11 @@ class ShortcutsTest extends ProgramTest {
 
         drag(notes, 40, 20);
         assertEquals(List.of("plan.txt", "notes.txt"), names(), "dragged to the top it goes last");
-        assertEquals(2, Files.readAllLines(LIST.toPath()).size());
+        assertEquals(2, Files.readAllLines(list().toPath()).size());
         drag(notes, -200, 300);
         assertEquals(List.of("plan.txt"), names(), "dragged out it is removed");
         assertFalse(main.SHORTCUTS_PANNEL.getChildren().contains(notes));
-        assertEquals(List.of(new File(folder, "plan.txt").getAbsolutePath()), Files.readAllLines(LIST.toPath()));
+        assertEquals(List.of(new File(folder, "plan.txt").getAbsolutePath()), Files.readAllLines(list().toPath()));
 
         DesktopShortcut plan = main.shortcutItems.get(0);
         plan.file.delete();
