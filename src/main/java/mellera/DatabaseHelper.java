@@ -55,6 +55,19 @@ public class DatabaseHelper {
     }
 
     /**
+     * The first value the query gives, or fallback when it gives none or fails (logged).
+     */
+    private static <T> T queryValueOr(T fallback, Class<T> type, String sql, Object... values) {
+        try {
+            T value = queryValue(type, sql, values);
+            return value != null ? value : fallback;
+        } catch (SQLException ex) {
+            Logger.getLogger(DatabaseHelper.class.getName()).log(Level.SEVERE, null, ex);
+            return fallback;
+        }
+    }
+
+    /**
      * Writes values; a failure is logged, since the program goes on without its feedback.
      */
     private static void update(String sql, Object... values) {
@@ -69,21 +82,11 @@ public class DatabaseHelper {
      * Today as the server counts it, or null when the server cannot be reached.
      */
     public static Date fetchServerDate() {
-        try {
-            return queryValue(Date.class, "SELECT CURDATE()");
-        } catch (SQLException ex) {
-            Logger.getLogger(DatabaseHelper.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
-        }
+        return queryValueOr(null, Date.class, "SELECT CURDATE()");
     }
 
     public static Timestamp currentTimestamp() {
-        try {
-            return queryValue(Timestamp.class, "SELECT CURRENT_TIMESTAMP()");
-        } catch (SQLException ex) {
-            Logger.getLogger(DatabaseHelper.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
-        }
+        return queryValueOr(null, Timestamp.class, "SELECT CURRENT_TIMESTAMP()");
     }
 
     /**
@@ -116,15 +119,7 @@ public class DatabaseHelper {
      * Sets MelleRa.usageCount to this copy's number of starts, -1 when none was recorded yet.
      */
     public static void loadUsageCount() {
-        MelleRa.usageCount = -1;
-        try {
-            Integer count = queryValue(Integer.class, "SELECT USAGE_COUNT FROM Users WHERE UserSN=?", MelleRa.userIdentifier);
-            if (count != null) {
-                MelleRa.usageCount = count;
-            }
-        } catch (SQLException ex) {
-            Logger.getLogger(DatabaseHelper.class.getName()).log(Level.SEVERE, null, ex);
-        }
+        MelleRa.usageCount = queryValueOr(-1, Integer.class, "SELECT USAGE_COUNT FROM Users WHERE UserSN=?", MelleRa.userIdentifier);
     }
 
     /**
@@ -173,12 +168,7 @@ public class DatabaseHelper {
      * The address this machine connects from, as the database server sees it.
      */
     public static String getClientIp() {
-        try {
-            return queryValue(String.class, "SELECT SUBSTRING_INDEX(USER(), '@', -1)");
-        } catch (SQLException ex) {
-            Logger.getLogger(DatabaseHelper.class.getName()).log(Level.SEVERE, null, ex);
-            return "";
-        }
+        return queryValueOr("", String.class, "SELECT SUBSTRING_INDEX(USER(), '@', -1)");
     }
 
     /**
