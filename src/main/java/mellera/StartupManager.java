@@ -21,7 +21,7 @@ public class StartupManager {
         }
         String command = ProcessHandle.current().info().commandLine().orElse("");
         try {
-            FileUtils.writeStringToFile(new File(config, "autostart/eon-hd.desktop"), "[Desktop Entry]\nType=Application\nName=mellera\n"
+            FileUtils.writeStringToFile(new File(config, "autostart/mellera.desktop"), "[Desktop Entry]\nType=Application\nName=mellera\n"
                     + "Path=" + new File("").getAbsolutePath() + "\nExec=" + command + "\n", StandardCharsets.UTF_8);
         } catch (IOException ex) {
             Logger.getLogger(StartupManager.class.getName()).log(Level.SEVERE, null, ex);

@@ -75,7 +75,7 @@ class SettingsTest extends ProgramTest {
         Eon.waitFor("Fahrenheit", () -> main.TEMPERATURE.getText().equals("46° F"));
         assertEquals(1.2, main.ROOT_ANCHOR_PANE.getScaleX(), 1e-9);
         String config = System.getenv("XDG_CONFIG_HOME") == null ? System.getProperty("user.home") + "/.config" : System.getenv("XDG_CONFIG_HOME");
-        assertTrue(new String(Files.readAllBytes(new File(config, "autostart/eon-hd.desktop").toPath())).contains("Exec=" + ProcessHandle.current().info().command().get()),
+        assertTrue(new String(Files.readAllBytes(new File(config, "autostart/mellera.desktop").toPath())).contains("Exec=" + ProcessHandle.current().info().command().get()),
                 "run at startup makes a login entry");
         AppSettings before = MelleRa.settings;
         Eon.fx(() -> {
