@@ -651,6 +651,7 @@ public class MainWindowController implements Initializable {
     public void BUTTON_MORE_PRESS(MouseEvent event) {
 
         if (!MORE_INFO_PANEL.isVisible()) {
+            refreshDetailLabels();
             MORE_INFO_PANEL.setVisible(true);
             MORE_INFO_PANEL.setOpacity(0.0);
 
