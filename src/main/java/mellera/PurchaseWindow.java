@@ -189,7 +189,7 @@ public class PurchaseWindow implements Initializable {
         stage = new Stage(StageStyle.TRANSPARENT);
         stage.setScene(scene);
         stage.initModality(Modality.APPLICATION_MODAL);
-        stage.setTitle("Activate EON HD");
+        stage.setTitle("Activation");
         stage.show();
     }
 }

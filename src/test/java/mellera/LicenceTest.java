@@ -24,7 +24,7 @@ class LicenceTest extends ProgramTest {
             Eon.press(Eon.stage("Settings"), "Activate");
             return null;
         });
-        Stage activation = Eon.stage("Activate");
+        Stage activation = Eon.stage("Activation");
         ComboBox<Price> plans = Eon.node(activation, "COMBO_ACTIVATION_PLAN");
         assertEquals(List.of("1 year - 9.99 USD", "2 years - 17.99 USD", "5 years - 39.99 USD"),
                 plans.getItems().stream().map(Price::toString).collect(Collectors.toList()));
@@ -46,7 +46,7 @@ class LicenceTest extends ProgramTest {
         Eon.waitForLog("desktop.log", opened, "open https://www.paypal.com/cgi-bin/webscr?business=payments@examplesoft.example"
                 + "&cmd=_xclick&currency_code=USD&amount=17.99&");
         Eon.waitForLog("desktop.log", opened, "&on1=" + MelleRa.userIdentifier + "&on0=2%20YEAR");
-        assertNull(Eon.stage("Activate"));
+        assertNull(Eon.stage("Activation"));
         assertTrue(MelleRa.primaryStage.isShowing());
         Eon.fx(() -> {
             main.closeSettingsFrame();
