@@ -1,9 +1,11 @@
 package mellera;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,6 +33,7 @@ public class TimeZoneLookup implements Serializable{
    static final long serialVersionUID = 1L;
     public void fetchTimeZone() throws ParserConfigurationException, SAXException, MalformedURLException, IOException{  
         fetching=true;
+        try {
         // Reset to the machine's current time first. If the returned time fails to parse, that is
         // the value left behind.
         localTime=new GregorianCalendar();
@@ -42,10 +45,14 @@ public class TimeZoneLookup implements Serializable{
         // The response is remote XML; refuse DOCTYPEs so no external entities get resolved.
         dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document doc = db.parse(new URL(WeatherApi.SERVICE_URL + "tz.ashx?q="+
-                location+"&format=xml&key="+MelleRa.statusText).openStream()); 
-            // NodeList.item(0) returns null when a tag is absent, so a response lacking type,
-            // query or localtime throws NullPointerException here.
+        Document doc;
+        try (InputStream answer = new URL(WeatherApi.SERVICE_URL + "tz.ashx?q="+
+                URLEncoder.encode(location, "ISO-8859-1")+"&format=xml&key="+MelleRa.statusText).openStream()) {
+            doc = db.parse(answer);
+        }
+            // An answer lacking type, query or localtime (the service's error answer) is refused.
+            for (String tag : new String[]{"type", "query", "localtime"})
+                if (doc.getElementsByTagName(tag).getLength() == 0) throw new SAXException("No " + tag + " in the answer for " + location);
             locationType = doc.getElementsByTagName("type").item(0).getTextContent();
             // Overwrites the caller's location with the server's echoed query.
             location = doc.getElementsByTagName("query").item(0).getTextContent();
@@ -55,7 +62,9 @@ public class TimeZoneLookup implements Serializable{
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
+        } finally {
        fetching=false;
+        }
     }
     public String getLocation() {
         return location;

@@ -1,8 +1,10 @@
 package mellera;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -40,8 +42,11 @@ public class WeatherApi implements Serializable {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         // The response is remote XML; refuse DOCTYPEs so no external entities get resolved.
         dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        Document doc = dbf.newDocumentBuilder().parse(new URL(SERVICE_URL + "weather.ashx?q=" + latLong
-                + "&format=xml&num_of_days=5&key=" + MelleRa.statusText).openStream());
+        Document doc;
+        try (InputStream answer = new URL(SERVICE_URL + "weather.ashx?q=" + URLEncoder.encode(latLong, "ISO-8859-1")
+                + "&format=xml&num_of_days=5&key=" + MelleRa.statusText).openStream()) {
+            doc = dbf.newDocumentBuilder().parse(answer);
+        }
         NodeList currentNodes = doc.getElementsByTagName("current_condition");
         NodeList dayNodes = doc.getElementsByTagName("weather");
         if (currentNodes.getLength() == 0 || dayNodes.getLength() < days.length) {

@@ -65,6 +65,6 @@ class FirstRunTest {
             Eon.mouse(main.BUTTON_REFRESH, MouseEvent.MOUSE_PRESSED, 1);
             return null;
         });
-        Eon.waitForLog("weather-service.log", asked, "weather.ashx?q=51.517,-0.106");
+        Eon.waitForLog("weather-service.log", asked, "weather.ashx?q=51.517%2C-0.106");
     }
 }

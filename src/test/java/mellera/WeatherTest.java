@@ -3,6 +3,7 @@ package mellera;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDateTime;
@@ -13,6 +14,7 @@ import javafx.scene.control.ListView;
 import javafx.scene.input.MouseEvent;
 
 import org.junit.jupiter.api.Test;
+import org.xml.sax.SAXException;
 
 class WeatherTest extends ProgramTest {
 
@@ -56,14 +58,14 @@ class WeatherTest extends ProgramTest {
             () -> MelleRa.contextMenu.getItems().get(0).fire(),
             () -> findThread("Weather watcher").interrupt()}) {
             Eon.waitFor("no refresh running", () -> main.WORKING_INDICATOR.getOpacity() == 0);
-            int before = Eon.log("weather-service.log").split("weather.ashx\\?q=35.69,139.69").length;
+            int before = Eon.log("weather-service.log").split("weather.ashx\\?q=35.69%2C139.69").length;
             Eon.fx(() -> {
                 refresh.run();
                 return null;
             });
             Eon.waitFor("a refresh", () -> main.WORKING_INDICATOR.getOpacity() > 0);
             Eon.waitFor("the refresh to end", () -> main.WORKING_INDICATOR.getOpacity() == 0);
-            assertTrue(before < Eon.log("weather-service.log").split("weather.ashx\\?q=35.69,139.69").length);
+            assertTrue(before < Eon.log("weather-service.log").split("weather.ashx\\?q=35.69%2C139.69").length);
         }
     }
 
@@ -171,6 +173,17 @@ class WeatherTest extends ProgramTest {
             main.getCenterCity().getSearch().getLocation().sunCalculator.setLocalTime(time);
             assertEquals(hour[1] == 1 ? "Sunny" : "Clear moon", now.getDescription());
         }
+    }
+
+    @Test
+    void timeZoneLookupSendsThePositionAsOneValueAndRefusesAnErrorAnswer() throws Exception {
+        TimeZoneLookup lookup = new TimeZoneLookup();
+        lookup.setLocation("48.85, 2.35");
+        lookup.fetchTimeZone();
+        assertEquals("Lat 48.85 and Lon  2.35", lookup.getLocation());
+        lookup.setLocation("north,south");
+        assertThrows(SAXException.class, lookup::fetchTimeZone);
+        assertFalse(TimeZoneLookup.fetching, "a failed lookup is over");
     }
 
     @Test
