@@ -3310,7 +3310,7 @@ public class MainWindowController implements Initializable {
         String info[] = result.trim().split("\n");
         for (int i = 0; i < info.length; i++) {
             String data[] = info[i].split(": ");
-            MelleRa.cityCache.put(data[0], data[1]);
+            if (data.length > 1) MelleRa.cityCache.put(data[0], data[1]);
         }
     }
 

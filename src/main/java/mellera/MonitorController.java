@@ -196,7 +196,7 @@ public class MonitorController implements Initializable {
             coreSeries.add(core);
         }
         coreSeries.get(coreSeries.size()-1).setName("CPU");
-        if (MelleRa.cityCache.get("Processor").toString().toLowerCase().contains("amd")) CPU_WIDGET.setCPUmanufacture((short) 1);
+        if (String.valueOf(MelleRa.cityCache.get("Processor")).toLowerCase().contains("amd")) CPU_WIDGET.setCPUmanufacture((short) 1);
         else CPU_WIDGET.setCPUmanufacture ((short) 0);
         ObservableList<XYChart.Series<Number, Number>> series =
         Line_Chart.getData();
