@@ -266,12 +266,13 @@ public class MonitorController implements Initializable {
                     coreSeries.get(2).getNode().setEffect(new Glow(0.7));
                     break;
                 }
-                case 1: {
-                    coreSeries.get(0).getNode().setOpacity(1);
-                    coreSeries.get(0).getNode().setStyle("-fx-stroke-width: 2px;\n"+
+                case 1:
+                default: {
+                    coreSeries.get(coreSeries.size()-1).getNode().setOpacity(1);
+                    coreSeries.get(coreSeries.size()-1).getNode().setStyle("-fx-stroke-width: 2px;\n"+
                                                           " -fx-stroke: #1f93ff;\n "
                                                    );
-                    coreSeries.get(0).getNode().setEffect(new Glow(0.7));
+                    coreSeries.get(coreSeries.size()-1).getNode().setEffect(new Glow(0.7));
                 }
         }
        
@@ -287,6 +288,7 @@ public class MonitorController implements Initializable {
                         Platform.runLater(new Runnable() {
                             @Override
                             public void run() {
+                                if (!MelleRa.imageCache.containsKey("Free_RAM") || !MelleRa.imageCache.containsKey("Total_RAM")) return;
                                 double free = (double) MelleRa.imageCache.get("Free_RAM");
                                 double total = (double) MelleRa.imageCache.get("Total_RAM");
                                 double Freepercent = (free*100)/total;
@@ -370,16 +372,17 @@ public class MonitorController implements Initializable {
             public void run() {
                 while (MelleRa.tutorialShown) {
                     readCpuInfo();
+                    final int sample = sampleIndex;
                     Platform.runLater(new Runnable() {
                         @Override
                         public void run() {
                             for (int i=0;i<coreSeries.size();i++){
-                                coreSeries.get(i).getData().add(new XYChart.Data(sampleIndex+"", MelleRa.iconCache.get("PercentProcessorTime"+i)));
+                                coreSeries.get(i).getData().add(new XYChart.Data(sample+"", MelleRa.iconCache.get("PercentProcessorTime"+i)));
                                 //remove points to keep us at no more than maxPoints
                                 if (coreSeries.get(i).getData().size() > maxPoints) {
                                     coreSeries.get(i).getData().remove(0);
                                 }
-                                if (i==coreSeries.size()-1) {
+                                if (i==coreSeries.size()-1 && MelleRa.iconCache.containsKey("PercentProcessorTime"+i)) {
                                    CPU_WIDGET.setPercentageCPU(Integer.parseInt(MelleRa.iconCache.get("PercentProcessorTime"+i).toString()));
                                 }
                             }
