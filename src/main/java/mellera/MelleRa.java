@@ -293,7 +293,7 @@ public class MelleRa extends Application {
      * If audioThread is still alive the text is dropped, not queued, so at most one utterance
      * plays at a time.
      */
-    public static void speakQueued(final String text) {
+    public static synchronized void speakQueued(final String text) {
         if (!audioThread.isAlive()) {
 
             audioThread = new Thread(new Runnable() {
@@ -329,7 +329,7 @@ public class MelleRa extends Application {
         }
     }
 
-    public static void speakQueuedArray(final String[] text) {
+    public static synchronized void speakQueuedArray(final String[] text) {
         if (!audioThread.isAlive()) {
 
             audioThread = new Thread(new Runnable() {
