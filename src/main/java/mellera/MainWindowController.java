@@ -657,7 +657,7 @@ public class MainWindowController implements Initializable {
 
             FadeTransition fade = new FadeTransition(Duration.millis(500), MORE_INFO_PANEL);
             fade.setToValue(1.0);
-            fade.setFromValue(1.0);
+            fade.setFromValue(0.0);
             fade.play();
 
             ScaleTransition scale = new ScaleTransition(Duration.millis(500), MORE_INFO_PANEL);
@@ -4027,8 +4027,7 @@ public class MainWindowController implements Initializable {
                     System.exit(0);
                 }
             }
-            FileInputStream fin = new FileInputStream(preferencesFile);
-            try (ObjectInputStream ois = new ObjectInputStream(fin)) {
+            try (FileInputStream fin = new FileInputStream(preferencesFile); ObjectInputStream ois = new ObjectInputStream(fin)) {
                 //restore all saved data
                 cityOne.setSearch((WeatherSearch) ois.readObject());
                 cityTwo.setSearch((WeatherSearch) ois.readObject());
