@@ -1031,6 +1031,8 @@ public class MainWindowController implements Initializable {
         }
         if (sun_rise_set.length > 1) {
             LABEL_SUNSET.setText(sun_rise_set[1]);
+        } else {
+            LABEL_SUNSET.setText("");
         }
         LABEL_VISIBILITY.setText(center.getSearch().getLocation().getWeather().getCurrent().getVisibility() + " Km");
 

@@ -102,6 +102,16 @@ class WeatherTest extends ProgramTest {
 
         showPlace("Tokyo", 0);
         Eon.waitFor("the open panel to follow the centre city", () -> main.LABEL_CLOUD_COVER.getText().equals("85%"));
+
+        showPlace("Tromso", 0);
+        Eon.fx(() -> {
+            main.getCenterCity().getSearch().getLocation().getCalendar().set(Calendar.MONTH, Calendar.DECEMBER);
+            main.getCenterCity().getSearch().getLocation().getCalendar().set(Calendar.DATE, 21);
+            main.MORE_INFO_PANEL.setVisible(false);
+            main.BUTTON_MORE_PRESS(null);
+            return null;
+        });
+        assertEquals("", main.LABEL_SUNSET.getText(), "polar night has no sunset, not the last city's");
     }
 
     @Test
