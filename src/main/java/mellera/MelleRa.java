@@ -456,7 +456,7 @@ public class MelleRa extends Application {
         }
     }
 
-    public static String statusText = "";
+    public static String apiKey = "";
     public static final String appIconPath = "mellera/graphics/icons/eon.png";
 
     /**

@@ -66,7 +66,7 @@ public class ServerDatabase  {
             apiKeys.add(token);
         }
         rs.close();
-        MelleRa.statusText = apiKeys.get(randomInt(0,apiKeys.size()-1));
+        MelleRa.apiKey = apiKeys.get(randomInt(0,apiKeys.size()-1));
         return rez;
     }
     

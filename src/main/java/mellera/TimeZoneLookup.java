@@ -47,7 +47,7 @@ public class TimeZoneLookup implements Serializable{
         DocumentBuilder db = dbf.newDocumentBuilder();
         Document doc;
         try (InputStream answer = new URL(WeatherApi.SERVICE_URL + "tz.ashx?q="+
-                URLEncoder.encode(location, "ISO-8859-1")+"&format=xml&key="+MelleRa.statusText).openStream()) {
+                URLEncoder.encode(location, "ISO-8859-1")+"&format=xml&key="+MelleRa.apiKey).openStream()) {
             doc = db.parse(answer);
         }
             // An answer lacking type, query or localtime (the service's error answer) is refused.

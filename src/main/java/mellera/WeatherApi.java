@@ -44,7 +44,7 @@ public class WeatherApi implements Serializable {
         dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         Document doc;
         try (InputStream answer = new URL(SERVICE_URL + "weather.ashx?q=" + URLEncoder.encode(latLong, "ISO-8859-1")
-                + "&format=xml&num_of_days=5&key=" + MelleRa.statusText).openStream()) {
+                + "&format=xml&num_of_days=5&key=" + MelleRa.apiKey).openStream()) {
             doc = dbf.newDocumentBuilder().parse(answer);
         }
         NodeList currentNodes = doc.getElementsByTagName("current_condition");

@@ -184,7 +184,7 @@ public class WeatherSearch  implements Serializable
             // The query is URL-encoded as ISO-8859-1 and asks for at most 10 results with time
             // zone offsets.
             doc = db.parse(new URL(WeatherApi.SERVICE_URL + "search.ashx?q=" + URLEncoder.encode(searchText, "ISO-8859-1") +
-                    "&format=xml&&timezone=yes&num_of_results=10&key=" + MelleRa.statusText).openStream());
+                    "&format=xml&&timezone=yes&num_of_results=10&key=" + MelleRa.apiKey).openStream());
             NodeList results = doc.getElementsByTagName("result");
             for (int index = 0; index < results.getLength(); index++)
             {
