@@ -154,7 +154,7 @@ public class DriveMonitorController implements Initializable
                 }
             }
         }
-        // After 10 s, and then every 10 s while hddTutorialShown is true, the current roots are
+        // After 10 s, and then every 10 s while hddMonitoring is true, the current roots are
         // compared with the meters.
         new Thread(new Runnable()
         {
@@ -162,7 +162,7 @@ public class DriveMonitorController implements Initializable
             public void run()
             {
                 MainWindowController.sleepMillis(10000);
-                while(MelleRa.hddTutorialShown)
+                while(MelleRa.hddMonitoring)
                 {
                     MainWindowController.sleepMillis(10000);
                     File[] roots = File.listRoots();

@@ -3506,9 +3506,9 @@ public class MainWindowController implements Initializable {
                 cpuController.hideChart();
             }
 
-            if (!MelleRa.tutorialShown) {
-                MelleRa.tutorialShown = true;
-                cpuController.showTutorial();
+            if (!MelleRa.cpuMonitoring) {
+                MelleRa.cpuMonitoring = true;
+                cpuController.startCpuPolling();
                 cpuController.startMonitoring();
             }
             //remember that the CPU widget is shown
@@ -3522,7 +3522,7 @@ public class MainWindowController implements Initializable {
 
     public void hideCpuWidget() {
 
-        MelleRa.tutorialShown = false;
+        MelleRa.cpuMonitoring = false;
 
         cpuWidgetStage.hide();
         MelleRa.settings.cpuWidgetShown = false;
@@ -3589,8 +3589,8 @@ public class MainWindowController implements Initializable {
             hddWidgetStage.show();
 
             //start the drive widget once
-            if (!MelleRa.hddTutorialShown) {
-                MelleRa.hddTutorialShown = true;
+            if (!MelleRa.hddMonitoring) {
+                MelleRa.hddMonitoring = true;
                 MelleRa.settings.hddWidgetShown = true;
                 hddController.startMonitoring();
             }
@@ -3601,7 +3601,7 @@ public class MainWindowController implements Initializable {
     }
 
     public void hideHddWidget() {
-        MelleRa.hddTutorialShown = false;
+        MelleRa.hddMonitoring = false;
         MelleRa.settings.hddWidgetShown = false;
 
         hddController.stopMonitoring();

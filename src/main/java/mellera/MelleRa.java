@@ -471,7 +471,7 @@ public class MelleRa extends Application {
 
     public static AppSettings settings = new AppSettings();
 
-    public static HashMap cityCache = new HashMap(), iconCache = new HashMap(), imageCache = new HashMap();
+    public static HashMap cityCache = new HashMap(), cpuReadings = new HashMap(), ramReadings = new HashMap();
 
     public static String currentLocation = "", userIdentifier = "";
     public static LinkedList<Price> activationPlans = new LinkedList<>();
@@ -489,7 +489,7 @@ public class MelleRa extends Application {
      */
     public static Thread audioThread = new Thread(), backgroundThread = new Thread();
 
-    public static boolean activated = false, debugMode = false, speaking = false, tutorialShown = false;
+    public static boolean activated = false, debugMode = false, speaking = false, cpuMonitoring = false;
 
     public static String lastWeatherText = "";
 
@@ -511,7 +511,7 @@ public class MelleRa extends Application {
      */
     public static int usageCount = -1;
 
-    public static boolean refreshDisabled = false, hddTutorialShown = false;
+    public static boolean refreshDisabled = false, hddMonitoring = false;
 
     /**
      * Evaluated during class initialization, before start() calls DatabaseHelper.connect().

@@ -283,14 +283,14 @@ public class MonitorController implements Initializable {
             @Override
             public void run() {
                 DecimalFormat df = new DecimalFormat("#0.0");
-                while (MelleRa.tutorialShown){
+                while (MelleRa.cpuMonitoring){
                     readRamInfo();
                         Platform.runLater(new Runnable() {
                             @Override
                             public void run() {
-                                if (!MelleRa.imageCache.containsKey("Free_RAM") || !MelleRa.imageCache.containsKey("Total_RAM")) return;
-                                double free = (double) MelleRa.imageCache.get("Free_RAM");
-                                double total = (double) MelleRa.imageCache.get("Total_RAM");
+                                if (!MelleRa.ramReadings.containsKey("Free_RAM") || !MelleRa.ramReadings.containsKey("Total_RAM")) return;
+                                double free = (double) MelleRa.ramReadings.get("Free_RAM");
+                                double total = (double) MelleRa.ramReadings.get("Total_RAM");
                                 double Freepercent = (free*100)/total;
                                 CPU_WIDGET.setPercentageRAM(100-Freepercent);
                             }
@@ -321,7 +321,7 @@ public class MonitorController implements Initializable {
         for (int i=0;i<info.length;i++) {
             String[] data = info[i].split(": ");
             if (data.length >= 2)
-                MelleRa.imageCache.put(data[0], Double.parseDouble(data[1]));
+                MelleRa.ramReadings.put(data[0], Double.parseDouble(data[1]));
         }
         
     }
@@ -344,7 +344,7 @@ public class MonitorController implements Initializable {
         for (int i=0;i<info.length;i++) {
             String[] data = info[i].split(": ");
             if (data.length >= 2)
-                MelleRa.iconCache.put(data[0]+""+i, Integer.parseInt(data[1]));
+                MelleRa.cpuReadings.put(data[0]+""+i, Integer.parseInt(data[1]));
         }
     }
     public int countCpuCores() {
@@ -370,20 +370,20 @@ public class MonitorController implements Initializable {
 
             @Override
             public void run() {
-                while (MelleRa.tutorialShown) {
+                while (MelleRa.cpuMonitoring) {
                     readCpuInfo();
                     final int sample = sampleIndex;
                     Platform.runLater(new Runnable() {
                         @Override
                         public void run() {
                             for (int i=0;i<coreSeries.size();i++){
-                                coreSeries.get(i).getData().add(new XYChart.Data(sample+"", MelleRa.iconCache.get("PercentProcessorTime"+i)));
+                                coreSeries.get(i).getData().add(new XYChart.Data(sample+"", MelleRa.cpuReadings.get("PercentProcessorTime"+i)));
                                 //remove points to keep us at no more than maxPoints
                                 if (coreSeries.get(i).getData().size() > maxPoints) {
                                     coreSeries.get(i).getData().remove(0);
                                 }
-                                if (i==coreSeries.size()-1 && MelleRa.iconCache.containsKey("PercentProcessorTime"+i)) {
-                                   CPU_WIDGET.setPercentageCPU(Integer.parseInt(MelleRa.iconCache.get("PercentProcessorTime"+i).toString()));
+                                if (i==coreSeries.size()-1 && MelleRa.cpuReadings.containsKey("PercentProcessorTime"+i)) {
+                                   CPU_WIDGET.setPercentageCPU(Integer.parseInt(MelleRa.cpuReadings.get("PercentProcessorTime"+i).toString()));
                                 }
                             }
                         }
@@ -398,13 +398,6 @@ public class MonitorController implements Initializable {
             }
         }).start();
     }
-    /**
-     * Runs each time the widget is shown: the chart starts taking readings again.
-     */
-    public void showTutorial() {
-        startCpuPolling();
-    }
-
     /**
      * Shows the line chart
      */
