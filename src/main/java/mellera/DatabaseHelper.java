@@ -172,7 +172,7 @@ public class DatabaseHelper {
     }
 
     /**
-     * Adds every voice command the server knows to MelleRa.savedLocations.
+     * Adds every voice command the server knows to MelleRa.voiceCommands.
      */
     public static void loadVoiceCommands() {
         try (PreparedStatement query = prepare("SELECT * FROM Voice_commands ORDER BY ORDER_NR"); ResultSet rs = query.executeQuery()) {
@@ -184,7 +184,7 @@ public class DatabaseHelper {
                 command.setPhrase(rs.getString("PHRASE"));
                 command.setSlot(rs.getInt("SLOT"));
                 command.setOrder(rs.getInt("ORDER_NR"));
-                MelleRa.addLocation(command);
+                MelleRa.addVoiceCommand(command);
             }
         } catch (SQLException ex) {
             Logger.getLogger(DatabaseHelper.class.getName()).log(Level.SEVERE, null, ex);

@@ -3980,13 +3980,13 @@ public class MainWindowController implements Initializable {
 
                     //save saved locations
                     int i = 0;
-                    while (i < MelleRa.savedLocations.size()) {
-                        oos.writeObject(MelleRa.savedLocations.get(i).getId());
-                        oos.writeObject(MelleRa.savedLocations.get(i).getKind());
-                        oos.writeObject(MelleRa.savedLocations.get(i).getName());
-                        oos.writeObject(MelleRa.savedLocations.get(i).getPhrase());
-                        oos.writeObject(MelleRa.savedLocations.get(i).getSlot());
-                        oos.writeObject(MelleRa.savedLocations.get(i).getOrder());
+                    while (i < MelleRa.voiceCommands.size()) {
+                        oos.writeObject(MelleRa.voiceCommands.get(i).getId());
+                        oos.writeObject(MelleRa.voiceCommands.get(i).getKind());
+                        oos.writeObject(MelleRa.voiceCommands.get(i).getName());
+                        oos.writeObject(MelleRa.voiceCommands.get(i).getPhrase());
+                        oos.writeObject(MelleRa.voiceCommands.get(i).getSlot());
+                        oos.writeObject(MelleRa.voiceCommands.get(i).getOrder());
                         i++;
                     }
                 }
@@ -4079,14 +4079,14 @@ public class MainWindowController implements Initializable {
                 try {
                     //read saved locations until the end of the file
                     while (true) {
-                        VoiceCommand tmp = new VoiceCommand();
-                        tmp.setId((Integer) ois.readObject());
-                        tmp.setKind((Integer) ois.readObject());
-                        tmp.setName((String) ois.readObject());
-                        tmp.setPhrase((String) ois.readObject());
-                        tmp.setSlot((Integer) ois.readObject());
-                        tmp.setOrder((Integer) ois.readObject());
-                        MelleRa.savedLocations.add(tmp);
+                        VoiceCommand command = new VoiceCommand();
+                        command.setId((Integer) ois.readObject());
+                        command.setKind((Integer) ois.readObject());
+                        command.setName((String) ois.readObject());
+                        command.setPhrase((String) ois.readObject());
+                        command.setSlot((Integer) ois.readObject());
+                        command.setOrder((Integer) ois.readObject());
+                        MelleRa.voiceCommands.add(command);
                     }
 
                 } catch (EOFException e) {

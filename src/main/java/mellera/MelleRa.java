@@ -395,31 +395,28 @@ public class MelleRa extends Application {
     }
 
     /**
-     * Every entry equal to act is removed, then act is appended, so a re-added location moves to
+     * Every entry equal to command is removed, then command is appended, so a re-added command moves to
      * the end.
      */
-    public static void addLocation(VoiceCommand act) {
-        boolean allreadyThere = false;
-
-        for (int i = 0; i < savedLocations.size(); i++) {
-            if (savedLocations.get(i).equals(act)) {
-                allreadyThere = true;
-                savedLocations.remove(savedLocations.get(i));
+    public static void addVoiceCommand(VoiceCommand command) {
+        for (int i = 0; i < voiceCommands.size(); i++) {
+            if (voiceCommands.get(i).equals(command)) {
+                voiceCommands.remove(voiceCommands.get(i));
             }
         }
 
-        savedLocations.add(act);
+        voiceCommands.add(command);
     }
 
     /**
-     * Returns true at the first entry equal to act. An empty list gives false.
+     * Returns true at the first entry equal to command. An empty list gives false.
      */
-    public static boolean containsLocation(VoiceCommand act) {
+    public static boolean containsVoiceCommand(VoiceCommand command) {
         boolean allreadyThere = false;
 
-        for (int i = 0; i < savedLocations.size(); i++) {
+        for (int i = 0; i < voiceCommands.size(); i++) {
             if (!allreadyThere) {
-                if (savedLocations.get(i).equals(act)) {
+                if (voiceCommands.get(i).equals(command)) {
                     allreadyThere = true;
                     break;
                 }
@@ -495,7 +492,7 @@ public class MelleRa extends Application {
 
     public static WeatherData weatherData = new WeatherData();
 
-    public static ObservableList<VoiceCommand> savedLocations = FXCollections.observableArrayList();
+    public static ObservableList<VoiceCommand> voiceCommands = FXCollections.observableArrayList();
     /**
      * -1 means no location is selected.
      */

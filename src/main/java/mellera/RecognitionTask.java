@@ -26,7 +26,7 @@ public class RecognitionTask implements Runnable {
      */
     static VoiceCommand findCommand(String text) {
         String heard = normalize(text);
-        for (VoiceCommand command : MelleRa.savedLocations) {
+        for (VoiceCommand command : MelleRa.voiceCommands) {
             if (normalize(command.getPhrase()).equals(heard)) {
                 return command;
             }

@@ -103,7 +103,7 @@ class SettingsTest extends ProgramTest {
         command.setId(9);
         command.setPhrase("weather in tokyo");
         command.setSlot(2);
-        MelleRa.addLocation(command);
+        MelleRa.addVoiceCommand(command);
         Eon.fx(() -> {
             main.setHomeCity();
             MelleRa.settings.userName = "Grace";
@@ -117,7 +117,7 @@ class SettingsTest extends ProgramTest {
             centre.setSearch(new WeatherSearch());
             centre.setHome(false);
             centre.setTranslateX(0);
-            MelleRa.savedLocations.clear();
+            MelleRa.voiceCommands.clear();
             main.loadPreferences(false);
             return null;
         });
@@ -126,8 +126,8 @@ class SettingsTest extends ProgramTest {
         assertTrue(centre.isHome());
         assertEquals(x, centre.getTranslateX());
         assertEquals("Grace", MelleRa.settings.userName);
-        assertTrue(MelleRa.containsLocation(command));
-        assertTrue(MelleRa.savedLocations.size() > 1, "the server's voice commands join the saved one");
+        assertTrue(MelleRa.containsVoiceCommand(command));
+        assertTrue(MelleRa.voiceCommands.size() > 1, "the server's voice commands join the saved one");
         for (int i = 0; i < 5; i++) {
             assertTrue(new File(MelleRa.appDataDirectory.getPath() + "\\im" + i).length() > 0);
         }
