@@ -252,8 +252,8 @@ public class DesktopShortcut extends Parent
                 }, "Open file").start();
                 if (MelleRa.settings.soundEffects )
                 {
-                    MelleRa.weatherData.open("resource\\audio\\start.mp3", true);
-                    MelleRa.weatherData.play();
+                    MelleRa.soundPlayer.open("resource\\audio\\start.mp3", true);
+                    MelleRa.soundPlayer.play();
                 }
             }
         }
@@ -273,8 +273,8 @@ public class DesktopShortcut extends Parent
         MelleRa.weatherController.showTooltip(self.getTranslateY(), file.getName());
         if (MelleRa.settings.soundEffects )
         {
-            MelleRa.weatherData.open("resource\\audio\\tick.mp3", true);
-            MelleRa.weatherData.play();
+            MelleRa.soundPlayer.open("resource\\audio\\tick.mp3", true);
+            MelleRa.soundPlayer.play();
         }
     }
 

@@ -1497,8 +1497,8 @@ public class MainWindowController implements Initializable {
         slotsMoving = true;
 
         if (MelleRa.settings.soundEffects) {
-            MelleRa.weatherData.open("resource\\audio\\windeffect.mp3", true);
-            MelleRa.weatherData.play();
+            MelleRa.soundPlayer.open("resource\\audio\\windeffect.mp3", true);
+            MelleRa.soundPlayer.play();
         }
         double[] nextX = new double[5];
         double[] nextY = new double[5];
@@ -1587,8 +1587,8 @@ public class MainWindowController implements Initializable {
         slotsMoving = true;
 
         if (MelleRa.settings.soundEffects) {
-            MelleRa.weatherData.open("resource\\audio\\windeffect.mp3", true);
-            MelleRa.weatherData.play();
+            MelleRa.soundPlayer.open("resource\\audio\\windeffect.mp3", true);
+            MelleRa.soundPlayer.play();
         }
 
         double[] nextX = new double[5];

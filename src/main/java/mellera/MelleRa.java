@@ -490,7 +490,7 @@ public class MelleRa extends Application {
 
     public static String lastWeatherText = "";
 
-    public static WeatherData weatherData = new WeatherData();
+    public static WeatherData soundPlayer = new WeatherData();
 
     public static ObservableList<VoiceCommand> voiceCommands = FXCollections.observableArrayList();
     /**
