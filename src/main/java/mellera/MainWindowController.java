@@ -3083,122 +3083,122 @@ public class MainWindowController implements Initializable {
 
     private void populateSettingsForm() {
         //apply settings to fields
-        MelleRa.statusWindow.PREF_NAME.setText(MelleRa.settings.userName);
-        MelleRa.statusWindow.PREF_CHK_MOVEABLE.setSelected(MelleRa.settings.movable);
-        MelleRa.statusWindow.PREF_CHK_RUN_AT_STARTUP.setSelected(MelleRa.settings.runAtStartup);
-        MelleRa.statusWindow.PREF_DATE_FORMAT.getSelectionModel().clearAndSelect(MelleRa.settings.dateFormat);
-        MelleRa.statusWindow.PREF_DAY_FORMAT.getSelectionModel().clearAndSelect(MelleRa.settings.dayFormat);
-        MelleRa.statusWindow.PREF_WIDGET_OPACITY_SLIDER.setValue(MelleRa.settings.widgetOpacity * 100);
-        MelleRa.statusWindow.PREF_WIDGET_SIZE_SLIDER.setValue(MelleRa.settings.widgetScale * 100);
-        MelleRa.statusWindow.PREF_PRODUCT_NUMBER_LABEL.setText(MelleRa.userIdentifier);
+        MelleRa.settingsWindow.PREF_NAME.setText(MelleRa.settings.userName);
+        MelleRa.settingsWindow.PREF_CHK_MOVEABLE.setSelected(MelleRa.settings.movable);
+        MelleRa.settingsWindow.PREF_CHK_RUN_AT_STARTUP.setSelected(MelleRa.settings.runAtStartup);
+        MelleRa.settingsWindow.PREF_DATE_FORMAT.getSelectionModel().clearAndSelect(MelleRa.settings.dateFormat);
+        MelleRa.settingsWindow.PREF_DAY_FORMAT.getSelectionModel().clearAndSelect(MelleRa.settings.dayFormat);
+        MelleRa.settingsWindow.PREF_WIDGET_OPACITY_SLIDER.setValue(MelleRa.settings.widgetOpacity * 100);
+        MelleRa.settingsWindow.PREF_WIDGET_SIZE_SLIDER.setValue(MelleRa.settings.widgetScale * 100);
+        MelleRa.settingsWindow.PREF_PRODUCT_NUMBER_LABEL.setText(MelleRa.userIdentifier);
 
         //glass effects
-        MelleRa.statusWindow.PREF_CHK_CITY_PREV.setSelected(MelleRa.settings.showCityPreview);
-        MelleRa.statusWindow.PREF_CHK_ANIM_CLOUDS.setSelected(MelleRa.settings.cloudAnimation);
-        MelleRa.statusWindow.PREF_CHK_SHOW_WATER_DROPS.setSelected(MelleRa.settings.showWaterDrops);
-        MelleRa.statusWindow.PREF_CHK_SHOW_BIRDS.setSelected(MelleRa.settings.showBirds);
-        MelleRa.statusWindow.PREF_CHK_CACHE_ENABLE.setSelected(MelleRa.settings.cacheEnabled);
-        MelleRa.statusWindow.PREF_CHK_LOOP_ANIM.setSelected(MelleRa.settings.animationRepeats == -1);//-1 means the animation loops forever
+        MelleRa.settingsWindow.PREF_CHK_CITY_PREV.setSelected(MelleRa.settings.showCityPreview);
+        MelleRa.settingsWindow.PREF_CHK_ANIM_CLOUDS.setSelected(MelleRa.settings.cloudAnimation);
+        MelleRa.settingsWindow.PREF_CHK_SHOW_WATER_DROPS.setSelected(MelleRa.settings.showWaterDrops);
+        MelleRa.settingsWindow.PREF_CHK_SHOW_BIRDS.setSelected(MelleRa.settings.showBirds);
+        MelleRa.settingsWindow.PREF_CHK_CACHE_ENABLE.setSelected(MelleRa.settings.cacheEnabled);
+        MelleRa.settingsWindow.PREF_CHK_LOOP_ANIM.setSelected(MelleRa.settings.animationRepeats == -1);//-1 means the animation loops forever
         if (!MelleRa.settings.cacheEnabled) {
-            MelleRa.statusWindow.PREF_COMBO_CACHE_TYPE.setDisable(true);
-            MelleRa.statusWindow.PREF_COMBO_CACHE_TYPE.setOpacity(0.3);
+            MelleRa.settingsWindow.PREF_COMBO_CACHE_TYPE.setDisable(true);
+            MelleRa.settingsWindow.PREF_COMBO_CACHE_TYPE.setOpacity(0.3);
         }
         if (MelleRa.settings.cacheHint.equals(CacheHint.QUALITY)) {
-            MelleRa.statusWindow.PREF_COMBO_CACHE_TYPE.getSelectionModel().select(0);
+            MelleRa.settingsWindow.PREF_COMBO_CACHE_TYPE.getSelectionModel().select(0);
         }
         if (MelleRa.settings.cacheHint.equals(CacheHint.DEFAULT)) {
-            MelleRa.statusWindow.PREF_COMBO_CACHE_TYPE.getSelectionModel().select(1);
+            MelleRa.settingsWindow.PREF_COMBO_CACHE_TYPE.getSelectionModel().select(1);
         }
         if (MelleRa.settings.cacheHint.equals(CacheHint.SPEED)) {
-            MelleRa.statusWindow.PREF_COMBO_CACHE_TYPE.getSelectionModel().select(2);
+            MelleRa.settingsWindow.PREF_COMBO_CACHE_TYPE.getSelectionModel().select(2);
         }
         if (MelleRa.settings.cacheHint.equals(CacheHint.SCALE)) {
-            MelleRa.statusWindow.PREF_COMBO_CACHE_TYPE.getSelectionModel().select(3);
+            MelleRa.settingsWindow.PREF_COMBO_CACHE_TYPE.getSelectionModel().select(3);
         }
 
 
         if (MelleRa.settings.animationRepeats == -1) {
-            MelleRa.statusWindow.PREF_SLIDE_ANIM_TYMES.setValue(10);
-            MelleRa.statusWindow.PREF_SLIDE_ANIM_TYMES.setDisable(true);
-            MelleRa.statusWindow.PREF_SLIDE_ANIM_TYMES.setOpacity(0.3);
+            MelleRa.settingsWindow.PREF_SLIDE_ANIM_TYMES.setValue(10);
+            MelleRa.settingsWindow.PREF_SLIDE_ANIM_TYMES.setDisable(true);
+            MelleRa.settingsWindow.PREF_SLIDE_ANIM_TYMES.setOpacity(0.3);
 
         } else {
-            MelleRa.statusWindow.PREF_SLIDE_ANIM_TYMES.setValue(MelleRa.settings.animationRepeats);
+            MelleRa.settingsWindow.PREF_SLIDE_ANIM_TYMES.setValue(MelleRa.settings.animationRepeats);
         }
-        MelleRa.statusWindow.PREF_SLIDE_INETRVAL_UPDATE.setValue(MelleRa.settings.updateInterval);
-        MelleRa.statusWindow.PREF_COMBO_TEMP_UNIT.getSelectionModel().select(MelleRa.settings.temperatureUnit);
-        MelleRa.statusWindow.PREF_COMBO_WIND_UNIT.getSelectionModel().select(MelleRa.settings.windUnit);
+        MelleRa.settingsWindow.PREF_SLIDE_INETRVAL_UPDATE.setValue(MelleRa.settings.updateInterval);
+        MelleRa.settingsWindow.PREF_COMBO_TEMP_UNIT.getSelectionModel().select(MelleRa.settings.temperatureUnit);
+        MelleRa.settingsWindow.PREF_COMBO_WIND_UNIT.getSelectionModel().select(MelleRa.settings.windUnit);
 
         //wallpapers
-        MelleRa.statusWindow.PREF_CHK_CHANGE_WALL.setSelected(MelleRa.settings.changeWallpaper);
-        MelleRa.statusWindow.PREF_COMBO_IMAGE_POS.getSelectionModel().select(MelleRa.settings.wallpaperPosition);
-        MelleRa.statusWindow.PREF_COMBO_WALL_SOURCE.getSelectionModel().select(MelleRa.settings.wallpaperSource);
-        MelleRa.statusWindow.PREF_WALL_PATH.setText(MelleRa.settings.wallpaperPath);
-        WebEngine webEngine = MelleRa.statusWindow.PREF_WALL_DESCRIPT.getEngine();
+        MelleRa.settingsWindow.PREF_CHK_CHANGE_WALL.setSelected(MelleRa.settings.changeWallpaper);
+        MelleRa.settingsWindow.PREF_COMBO_IMAGE_POS.getSelectionModel().select(MelleRa.settings.wallpaperPosition);
+        MelleRa.settingsWindow.PREF_COMBO_WALL_SOURCE.getSelectionModel().select(MelleRa.settings.wallpaperSource);
+        MelleRa.settingsWindow.PREF_WALL_PATH.setText(MelleRa.settings.wallpaperPath);
+        WebEngine webEngine = MelleRa.settingsWindow.PREF_WALL_DESCRIPT.getEngine();
         String content = "<html><head></head><body bgcolor='black'><font color='white' size=2><font color='red' size=3>IMPORTANT!</font><br>If you chose \"online\" for wallpaper source, then EON will set the right image for your desktop based on weather conditions and time of day.<br>If you chose \"local\" for wallpaper source, then when you browse the \"Wallpaper path\" below, EON will create a folder structure in the selected folder, if the structure is not there allready.<br>The folder structure contains 8 folders called:<ul><li>SNOW</li><li>THUNDER</li><li>SLEET</li><li>RAIN</li><li>FOG</li><li>CLOUD</li><li>PARTIAL_CLOUD</li><li>SUN</li></ul>In each folder mentioned above there are 2 more folders called:<ul><li>DAY</li><li>NIGHT</li></ul>EON will use this structure to pull the correct image. So you must place your wallpapers in DAY and NIGHT folders of each weather condition folder mentioned above.<br>For example if it is night and it is raining EON will pull a wallpaper from SELECTED_WALLPAPER_PATH\\RAIN\\NIGHT folder.<br>If you place more than 1 wallpaper into the DAY/NIGHT folders EON will chose 1 randomly each time.</font></body></html>";
         webEngine.loadContent(content);
         //audio
-        MelleRa.statusWindow.AUDIO_CHK_CLOUD_COVER.setSelected(MelleRa.settings.speakCloudCover);
-        MelleRa.statusWindow.AUDIO_CHK_VOICE_ENABLE.setSelected(MelleRa.settings.voiceEnabled);
-        MelleRa.statusWindow.AUDIO_CHK_WOBS_TIME.setSelected(MelleRa.settings.speakObservationTime);
-        MelleRa.statusWindow.AUDIO_CHK_SUNRISE.setSelected(MelleRa.settings.speakSunrise);
-        MelleRa.statusWindow.AUDIO_CHK_SUNSET.setSelected(MelleRa.settings.speakSunset);
-        MelleRa.statusWindow.AUDIO_CHK_CLOUD_COVER.setSelected(MelleRa.settings.speakCloudCover);
-        MelleRa.statusWindow.AUDIO_CHK_HUMIDITY.setSelected(MelleRa.settings.speakHumidity);
-        MelleRa.statusWindow.AUDIO_CHK_WIND_SPEED.setSelected(MelleRa.settings.speakWindSpeed);
-        MelleRa.statusWindow.AUDIO_CHK_PRECIPIT.setSelected(MelleRa.settings.speakPrecipitation);
-        MelleRa.statusWindow.AUDIO_CHK_PRESSURE.setSelected(MelleRa.settings.speakPressure);
-        MelleRa.statusWindow.AUDIO_CHK_VISIBILITY.setSelected(MelleRa.settings.speakVisibility);
-        MelleRa.statusWindow.AUDIO_CHK_TEMP.setSelected(MelleRa.settings.speakTemperature);
-        MelleRa.statusWindow.AUDIO_CHK_WEATHER_COND.setSelected(MelleRa.settings.speakWeatherCondition);
-        MelleRa.statusWindow.AUDIO_CHK_SOUND_FX.setSelected(MelleRa.settings.soundEffects);
+        MelleRa.settingsWindow.AUDIO_CHK_CLOUD_COVER.setSelected(MelleRa.settings.speakCloudCover);
+        MelleRa.settingsWindow.AUDIO_CHK_VOICE_ENABLE.setSelected(MelleRa.settings.voiceEnabled);
+        MelleRa.settingsWindow.AUDIO_CHK_WOBS_TIME.setSelected(MelleRa.settings.speakObservationTime);
+        MelleRa.settingsWindow.AUDIO_CHK_SUNRISE.setSelected(MelleRa.settings.speakSunrise);
+        MelleRa.settingsWindow.AUDIO_CHK_SUNSET.setSelected(MelleRa.settings.speakSunset);
+        MelleRa.settingsWindow.AUDIO_CHK_CLOUD_COVER.setSelected(MelleRa.settings.speakCloudCover);
+        MelleRa.settingsWindow.AUDIO_CHK_HUMIDITY.setSelected(MelleRa.settings.speakHumidity);
+        MelleRa.settingsWindow.AUDIO_CHK_WIND_SPEED.setSelected(MelleRa.settings.speakWindSpeed);
+        MelleRa.settingsWindow.AUDIO_CHK_PRECIPIT.setSelected(MelleRa.settings.speakPrecipitation);
+        MelleRa.settingsWindow.AUDIO_CHK_PRESSURE.setSelected(MelleRa.settings.speakPressure);
+        MelleRa.settingsWindow.AUDIO_CHK_VISIBILITY.setSelected(MelleRa.settings.speakVisibility);
+        MelleRa.settingsWindow.AUDIO_CHK_TEMP.setSelected(MelleRa.settings.speakTemperature);
+        MelleRa.settingsWindow.AUDIO_CHK_WEATHER_COND.setSelected(MelleRa.settings.speakWeatherCondition);
+        MelleRa.settingsWindow.AUDIO_CHK_SOUND_FX.setSelected(MelleRa.settings.soundEffects);
 
         //warnings
-        MelleRa.statusWindow.PREF_CHK_WARN_CPU.setSelected(MelleRa.settings.warnCpu);
-        MelleRa.statusWindow.PREF_CHK_WARN_RAM.setSelected(MelleRa.settings.warnRam);
+        MelleRa.settingsWindow.PREF_CHK_WARN_CPU.setSelected(MelleRa.settings.warnCpu);
+        MelleRa.settingsWindow.PREF_CHK_WARN_RAM.setSelected(MelleRa.settings.warnRam);
 
-        MelleRa.statusWindow.PREF_SLIDE_CPU_TRESHOLD.setValue(MelleRa.settings.cpuThreshold);
-        MelleRa.statusWindow.PREF_SLIDE_RAM_TRESHOLD.setValue(MelleRa.settings.ramThreshold);
-        MelleRa.statusWindow.PREF_CHK_CPU_WIDGET_EXTRA_ANIM.setSelected(MelleRa.settings.cpuExtraAnimations);
+        MelleRa.settingsWindow.PREF_SLIDE_CPU_TRESHOLD.setValue(MelleRa.settings.cpuThreshold);
+        MelleRa.settingsWindow.PREF_SLIDE_RAM_TRESHOLD.setValue(MelleRa.settings.ramThreshold);
+        MelleRa.settingsWindow.PREF_CHK_CPU_WIDGET_EXTRA_ANIM.setSelected(MelleRa.settings.cpuExtraAnimations);
 
         //the extra audio panel is hidden while voice is disabled
         if (!MelleRa.settings.voiceEnabled) {
-            MelleRa.statusWindow.MORE_AUDIO_PANEL.setOpacity(0.0);
-            MelleRa.statusWindow.MORE_AUDIO_PANEL.setTranslateY(-10);
+            MelleRa.settingsWindow.MORE_AUDIO_PANEL.setOpacity(0.0);
+            MelleRa.settingsWindow.MORE_AUDIO_PANEL.setTranslateY(-10);
         }
-        MelleRa.statusWindow.PRICE_LABEL.setText(MelleRa.activationPlans.get(0).getPrice() + " " + MelleRa.activationPlans.get(0).getCurrency());
+        MelleRa.settingsWindow.PRICE_LABEL.setText(MelleRa.activationPlans.get(0).getPrice() + " " + MelleRa.activationPlans.get(0).getCurrency());
 
         //if copy is activated there is displaed "acivated untill: <activation date> else SHOW labels based on Demo or debugMode
         if (MelleRa.activated && !MelleRa.debugMode) {
-            MelleRa.statusWindow.PRICE_LABEL.setVisible(false);//price label is not needed
-            MelleRa.statusWindow.PREF_LICENCE_INFO_LABEL.setVisible(true);
-            MelleRa.statusWindow.PayPall_logo.setVisible(false);
-            MelleRa.statusWindow.ACTIVATE_COPY.setVisible(false);
-            MelleRa.statusWindow.PREF_LICENCE_INFO_LABEL.setText("Activated until: " + MelleRa.lastWeatherText);
+            MelleRa.settingsWindow.PRICE_LABEL.setVisible(false);//price label is not needed
+            MelleRa.settingsWindow.PREF_LICENCE_INFO_LABEL.setVisible(true);
+            MelleRa.settingsWindow.PayPall_logo.setVisible(false);
+            MelleRa.settingsWindow.ACTIVATE_COPY.setVisible(false);
+            MelleRa.settingsWindow.PREF_LICENCE_INFO_LABEL.setText("Activated until: " + MelleRa.lastWeatherText);
         } else {
 
-            MelleRa.statusWindow.PRICE_LABEL.setVisible(true);
-            MelleRa.statusWindow.PREF_LICENCE_INFO_LABEL.setVisible(false);
-            MelleRa.statusWindow.PayPall_logo.setVisible(true);
-            MelleRa.statusWindow.ACTIVATE_COPY.setVisible(true);
+            MelleRa.settingsWindow.PRICE_LABEL.setVisible(true);
+            MelleRa.settingsWindow.PREF_LICENCE_INFO_LABEL.setVisible(false);
+            MelleRa.settingsWindow.PayPall_logo.setVisible(true);
+            MelleRa.settingsWindow.ACTIVATE_COPY.setVisible(true);
             if (MelleRa.debugMode) {
-                MelleRa.statusWindow.PREF_LICENCE_INFO_LABEL.setText("Evaluation period expire date: " + MelleRa.lastWeatherText);
-                MelleRa.statusWindow.PREF_LICENCE_INFO_LABEL.setVisible(true);
-                MelleRa.statusWindow.PREF_LICENCE_INFO_LABEL.setTranslateX(170);
-                MelleRa.statusWindow.PREF_LICENCE_INFO_LABEL.setTranslateY(-10);
+                MelleRa.settingsWindow.PREF_LICENCE_INFO_LABEL.setText("Evaluation period expire date: " + MelleRa.lastWeatherText);
+                MelleRa.settingsWindow.PREF_LICENCE_INFO_LABEL.setVisible(true);
+                MelleRa.settingsWindow.PREF_LICENCE_INFO_LABEL.setTranslateX(170);
+                MelleRa.settingsWindow.PREF_LICENCE_INFO_LABEL.setTranslateY(-10);
             }
         }
 
-        MelleRa.statusWindow.PREF_VER_LABEL.setText("Version 3.8");
+        MelleRa.settingsWindow.PREF_VER_LABEL.setText("Version 3.8");
         //Speaking treshold to start recognition
-        MelleRa.statusWindow.SPEAKING_TRESHOLD.setValue(MelleRa.settings.speakingThreshold);
+        MelleRa.settingsWindow.SPEAKING_TRESHOLD.setValue(MelleRa.settings.speakingThreshold);
 
         //HDD widget settings
         if (MelleRa.settings.hddLayout == 0)//list
         {
-            MelleRa.statusWindow.PREF_COMBO_HDD_LAYOUT.getSelectionModel().select(0);
+            MelleRa.settingsWindow.PREF_COMBO_HDD_LAYOUT.getSelectionModel().select(0);
         } else {
-            MelleRa.statusWindow.PREF_COMBO_HDD_LAYOUT.getSelectionModel().select(1);
+            MelleRa.settingsWindow.PREF_COMBO_HDD_LAYOUT.getSelectionModel().select(1);
         }
 
 
@@ -3374,7 +3374,7 @@ public class MainWindowController implements Initializable {
                 settingsStage.setY(MelleRa.primaryStage.getY() + MelleRa.primaryStage.getHeight() / 2 - settingsStage.getHeight() / 2 - 200);
             }
 
-            MelleRa.statusWindow.CHANGE_NOTICE_LABEL.setVisible(false);
+            MelleRa.settingsWindow.CHANGE_NOTICE_LABEL.setVisible(false);
         } catch (IOException e) {
             e.printStackTrace();
         }

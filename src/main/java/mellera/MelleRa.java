@@ -542,7 +542,7 @@ public class MelleRa extends Application {
      * Null until assigned elsewhere. The refresh and close menu handlers dereference it.
      */
     public static MainWindowController mainWindow = null;
-    public static PurchaseWindow statusWindow = null;
+    public static PurchaseWindow settingsWindow = null;
 
     public static final double scaleFactor = 3.8;
 }

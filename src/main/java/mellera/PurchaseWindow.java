@@ -62,7 +62,7 @@ public class PurchaseWindow implements Initializable {
 
     @Override
     public void initialize(URL url, ResourceBundle rb) {
-        MelleRa.statusWindow = this;
+        MelleRa.settingsWindow = this;
         for (int i = 0; i < DateFormatter.DATE_FORMATS.length; i++) {
             PREF_DATE_FORMAT.getItems().add(DateFormatter.formatDate(Calendar.getInstance(), i, " "));
         }

@@ -32,7 +32,7 @@ class FirstRunTest {
             main.showSettings();
             return null;
         });
-        assertEquals("Evaluation period expire date: " + LocalDate.now().plusDays(14), MelleRa.statusWindow.PREF_LICENCE_INFO_LABEL.getText());
+        assertEquals("Evaluation period expire date: " + LocalDate.now().plusDays(14), MelleRa.settingsWindow.PREF_LICENCE_INFO_LABEL.getText());
         Eon.fx(() -> {
             main.closeSettingsFrame();
             return null;

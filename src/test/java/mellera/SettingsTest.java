@@ -30,7 +30,7 @@ class SettingsTest extends ProgramTest {
             Eon.mouse(main.BUTTON_SETTINGS, MouseEvent.MOUSE_PRESSED, 1);
             return null;
         });
-        PurchaseWindow form = MelleRa.statusWindow;
+        PurchaseWindow form = MelleRa.settingsWindow;
         assertTrue(Eon.stage("Settings") != null);
         assertEquals("Ada", form.PREF_NAME.getText());
         assertEquals("Fahrenheit", form.PREF_COMBO_TEMP_UNIT.getValue());
@@ -63,7 +63,7 @@ class SettingsTest extends ProgramTest {
         showPlace("Paris", 0);
         Eon.fx(() -> {
             main.showSettings();
-            PurchaseWindow form = MelleRa.statusWindow;
+            PurchaseWindow form = MelleRa.settingsWindow;
             form.PREF_COMBO_TEMP_UNIT.getSelectionModel().select(1);
             form.PREF_COMBO_WIND_UNIT.getSelectionModel().select(1);
             form.PREF_WIDGET_SIZE_SLIDER.setValue(120);
