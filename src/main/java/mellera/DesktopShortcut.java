@@ -119,8 +119,8 @@ public class DesktopShortcut extends Parent
                 
                 // Taking the item out of the list and laying out again on each drag event lets the
                 // other shortcuts close the gap while this one follows the pointer.
-                MelleRa.weatherController.shortcutItems.remove(dragTarget);
-                MelleRa.weatherController.layoutShortcuts();
+                MelleRa.mainWindow.shortcutItems.remove(dragTarget);
+                MelleRa.mainWindow.layoutShortcuts();
                 // Pointer position relative to the grandparent's layout origin, minus half the
                 // node size, keeps the icon centred under the pointer. For example, sceneY 200,
                 // layoutY 50 and height 40 give translateY 130.
@@ -148,24 +148,24 @@ public class DesktopShortcut extends Parent
                     double yy = ((MouseEvent)event).getSceneY()-dragTarget.getParent().getParent().getLayoutY();
                     
                     // A drop outside the panel's preferred size removes the shortcut for good.
-                    if (xx < 0 || xx > MelleRa.weatherController.SHORTCUTS_PANNEL.getPrefWidth() || yy < 0 || yy > MelleRa.weatherController.SHORTCUTS_PANNEL.getPrefHeight())
+                    if (xx < 0 || xx > MelleRa.mainWindow.SHORTCUTS_PANNEL.getPrefWidth() || yy < 0 || yy > MelleRa.mainWindow.SHORTCUTS_PANNEL.getPrefHeight())
                     {
-                       MelleRa.weatherController.shortcutItems.remove(dragTarget);
-                        MelleRa.weatherController.layoutShortcuts();
-                        MelleRa.weatherController.SHORTCUTS_PANNEL.getChildren().remove(dragTarget);
+                       MelleRa.mainWindow.shortcutItems.remove(dragTarget);
+                        MelleRa.mainWindow.layoutShortcuts();
+                        MelleRa.mainWindow.SHORTCUTS_PANNEL.getChildren().remove(dragTarget);
                         dragTarget = null;
                     }
                     else
                     {
                         // It is removed from the list and the panel first, so addShortcutAt does
                         // not add it twice.
-                        MelleRa.weatherController.shortcutItems.remove(dragTarget);
-                        MelleRa.weatherController.layoutShortcuts();
-                        MelleRa.weatherController.SHORTCUTS_PANNEL.getChildren().remove(dragTarget);
-                        MelleRa.weatherController.addShortcutAt(dragTarget, xx,yy);
+                        MelleRa.mainWindow.shortcutItems.remove(dragTarget);
+                        MelleRa.mainWindow.layoutShortcuts();
+                        MelleRa.mainWindow.SHORTCUTS_PANNEL.getChildren().remove(dragTarget);
+                        MelleRa.mainWindow.addShortcutAt(dragTarget, xx,yy);
                     }
                     // Saved after either outcome, so the stored list matches what is shown.
-                    MelleRa.weatherController.saveShortcuts();
+                    MelleRa.mainWindow.saveShortcuts();
                 }
                 else
                 {
@@ -270,7 +270,7 @@ public class DesktopShortcut extends Parent
     {
         
         iconView.setOpacity(1);
-        MelleRa.weatherController.showTooltip(self.getTranslateY(), file.getName());
+        MelleRa.mainWindow.showTooltip(self.getTranslateY(), file.getName());
         if (MelleRa.settings.soundEffects )
         {
             MelleRa.soundPlayer.open("resource\\audio\\tick.mp3", true);
@@ -282,7 +282,7 @@ public class DesktopShortcut extends Parent
     {
          // Returns to the dimmed opacity set in loadIcon.
          iconView.setOpacity(dimOpacity);
-         MelleRa.weatherController.hideTooltip();
+         MelleRa.mainWindow.hideTooltip();
     }
 
    

@@ -2066,7 +2066,6 @@ public class MainWindowController implements Initializable {
         });
 
         MelleRa.mainWindow = this;
-        MelleRa.weatherController = this;
 
         OFFLINE_LABEL.setVisible(false);
         MORE_INFO_PANEL.setVisible(false);

@@ -173,28 +173,28 @@ public class MelleRa extends Application {
         search.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                weatherController.showSearch();
+                mainWindow.showSearch();
             }
         });
 
         settings.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                weatherController.showSettings();
+                mainWindow.showSettings();
             }
         });
 
         setHome.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                weatherController.setHomeCity();
+                mainWindow.setHomeCity();
             }
         });
 
         moreData.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                weatherController.BUTTON_MORE_PRESS(null);
+                mainWindow.BUTTON_MORE_PRESS(null);
             }
         });
 
@@ -497,8 +497,6 @@ public class MelleRa extends Application {
      * -1 means no location is selected.
      */
     static int selectedLocationIndex = -1;
-
-    public static MainWindowController weatherController;
 
     public static int retryCount = 0;
 
