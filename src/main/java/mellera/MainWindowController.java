@@ -1474,7 +1474,7 @@ public class MainWindowController implements Initializable {
         if (!slotsMoving) {
             stopClockTask();
             rotateSlotsForward();
-            highlightCpuCircle();
+            highlightSlotCircle();
             WeatherImages.updateWallpaper();
         }
     }
@@ -1484,7 +1484,7 @@ public class MainWindowController implements Initializable {
         if (!slotsMoving) {
             stopClockTask();
             rotateSlotsBackward();
-            highlightCpuCircle();
+            highlightSlotCircle();
             WeatherImages.updateWallpaper();
         }
     }
@@ -1750,12 +1750,12 @@ public class MainWindowController implements Initializable {
 
     public void addShortcutAt(DesktopShortcut shortcut, double x, double y) {
         int i = 0;
-        double smallestDistance = 10000;//Y of the shortcut closest to the drop point
+        double closestY = 10000;//Y of the shortcut closest to the drop point
         int foundIndex = 0;
         SHORTCUTS_PANNEL.getChildren().add(shortcut);
         while (i < shortcutItems.size()) {
-            if (Math.abs(y - shortcutItems.get(i).getTranslateY()) < Math.abs((y - smallestDistance))) {
-                smallestDistance = shortcutItems.get(i).getTranslateY();
+            if (Math.abs(y - shortcutItems.get(i).getTranslateY()) < Math.abs((y - closestY))) {
+                closestY = shortcutItems.get(i).getTranslateY();
                 foundIndex = i;
             }
             i++;
@@ -1763,7 +1763,7 @@ public class MainWindowController implements Initializable {
 
         if (shortcutItems.isEmpty()) {
             shortcutItems.add(foundIndex, shortcut);
-        } else if (y < smallestDistance) {
+        } else if (y < closestY) {
             shortcutItems.add(foundIndex + 1, shortcut);
         } else {
             shortcutItems.add(foundIndex, shortcut);
@@ -2161,7 +2161,7 @@ public class MainWindowController implements Initializable {
         WeatherImages.preloadBackgrounds();
         WeatherImages.preloadAnimations();
         //initial circle highlighted is the one of the center slot
-        highlightCpuCircle();
+        highlightSlotCircle();
 
         Thread weatherWatcher = new Thread(new Runnable() {
             @Override
@@ -4140,30 +4140,30 @@ public class MainWindowController implements Initializable {
         }
     }
 
-    private void highlightCpuCircle() {
-        int bit_pos = -1;
+    private void highlightSlotCircle() {
+        int centerIndex = -1;
         
         if (cityOne.getSlot() == 2) {
-            bit_pos = 0;
+            centerIndex = 0;
         }
         if (cityTwo.getSlot() == 2) {
-            bit_pos = 1;
+            centerIndex = 1;
         }
         if (cityThree.getSlot() == 2) {
-            bit_pos = 2;
+            centerIndex = 2;
         }
         if (cityFour.getSlot() == 2) {
-            bit_pos = 3;
+            centerIndex = 3;
         }
         if (cityFive.getSlot() == 2) {
-            bit_pos = 4;
+            centerIndex = 4;
         }
         
         Circle circles[] = {C1, C2, C3, C4, C5};
         for(int i=0; i<circles.length; i++){
             circles[i].setFill(Color.TRANSPARENT);
         }
-        circles[bit_pos].setFill(new Color(0.0,0.4,1.0,0.3));
+        circles[centerIndex].setFill(new Color(0.0,0.4,1.0,0.3));
     }
 
     public static void openUrl(final String url) {
