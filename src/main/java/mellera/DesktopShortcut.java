@@ -11,7 +11,6 @@ import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.Cursor;
 import javafx.scene.Parent;
@@ -47,12 +46,11 @@ public class DesktopShortcut extends Parent
 
     private void buildLayout()
     {
-        StackPane localStackPane = new StackPane();
-        localStackPane.getStyleClass().add("container");
-        localStackPane.getChildren().addAll(iconView, hoverLine);
-        getChildren().add(localStackPane);
+        StackPane container = new StackPane();
+        container.getStyleClass().add("container");
+        container.getChildren().addAll(iconView, hoverLine);
+        getChildren().add(container);
     }
-    public DesktopShortcut self = this;
     private boolean dragging = false;
     DesktopShortcut dragTarget = this;
     Paint paint;
@@ -111,10 +109,10 @@ public class DesktopShortcut extends Parent
 
         buildLayout();
          
-        setOnMouseDragged(new EventHandler()
+        setOnMouseDragged(new EventHandler<MouseEvent>()
         {
             @Override
-            public void handle(Event event)
+            public void handle(MouseEvent event)
             {
                 
                 // Taking the item out of the list and laying out again on each drag event lets the
@@ -124,31 +122,31 @@ public class DesktopShortcut extends Parent
                 // Pointer position relative to the grandparent's layout origin, minus half the
                 // node size, keeps the icon centred under the pointer. For example, sceneY 200,
                 // layoutY 50 and height 40 give translateY 130.
-                dragTarget.setTranslateY(  ((MouseEvent)event).getSceneY()-
+                dragTarget.setTranslateY(  event.getSceneY()-
                         dragTarget.getParent().getParent().getLayoutY()
                         - (dragTarget.getBoundsInParent().getHeight() / 2));
-                dragTarget.setTranslateX(  ((MouseEvent)event).getSceneX()-dragTarget.getParent().getParent().getLayoutX()
+                dragTarget.setTranslateX(  event.getSceneX()-dragTarget.getParent().getParent().getLayoutX()
                         - (dragTarget.getBoundsInParent().getWidth() / 2));
                 // Marks the gesture as a drag, so the release handler repositions the icon instead
                 // of opening the file.
                 dragging = true;
             }
         });
-        setOnMouseReleased(new EventHandler()
+        setOnMouseReleased(new EventHandler<MouseEvent>()
         {
             @Override
-            public void handle(Event event)
+            public void handle(MouseEvent event)
             {
                 dragTarget.setScaleX(1);
                 dragTarget.setScaleY(1);
                 if (dragging)
                 {
                     dragging = false;
-                    double xx = ((MouseEvent)event).getSceneX()-dragTarget.getParent().getParent().getLayoutX();
-                    double yy = ((MouseEvent)event).getSceneY()-dragTarget.getParent().getParent().getLayoutY();
+                    double dropX = event.getSceneX()-dragTarget.getParent().getParent().getLayoutX();
+                    double dropY = event.getSceneY()-dragTarget.getParent().getParent().getLayoutY();
                     
                     // A drop outside the panel's preferred size removes the shortcut for good.
-                    if (xx < 0 || xx > MelleRa.mainWindow.SHORTCUTS_PANNEL.getPrefWidth() || yy < 0 || yy > MelleRa.mainWindow.SHORTCUTS_PANNEL.getPrefHeight())
+                    if (dropX < 0 || dropX > MelleRa.mainWindow.SHORTCUTS_PANNEL.getPrefWidth() || dropY < 0 || dropY > MelleRa.mainWindow.SHORTCUTS_PANNEL.getPrefHeight())
                     {
                        MelleRa.mainWindow.shortcutItems.remove(dragTarget);
                         MelleRa.mainWindow.layoutShortcuts();
@@ -162,7 +160,7 @@ public class DesktopShortcut extends Parent
                         MelleRa.mainWindow.shortcutItems.remove(dragTarget);
                         MelleRa.mainWindow.layoutShortcuts();
                         MelleRa.mainWindow.SHORTCUTS_PANNEL.getChildren().remove(dragTarget);
-                        MelleRa.mainWindow.addShortcutAt(dragTarget, xx,yy);
+                        MelleRa.mainWindow.addShortcutAt(dragTarget, dropX,dropY);
                     }
                     // Saved after either outcome, so the stored list matches what is shown.
                     MelleRa.mainWindow.saveShortcuts();
@@ -172,8 +170,8 @@ public class DesktopShortcut extends Parent
                     try {
                         // Only a plain click opens the target. A popup-trigger release does
                         // nothing here.
-                        if (!((MouseEvent)event).isPopupTrigger())
-                            open2();
+                        if (!event.isPopupTrigger())
+                            open();
                     } catch (IOException ex) {
                         Logger.getLogger(DesktopShortcut.class.getName()).log(Level.SEVERE, null, ex);
                     }
@@ -226,7 +224,7 @@ public class DesktopShortcut extends Parent
 
     }
 
-    public void open2() throws IOException
+    public void open() throws IOException
     {
         // For a missing file a message is printed; nothing opens and no sound plays.
         if (file.exists())
@@ -270,7 +268,7 @@ public class DesktopShortcut extends Parent
     {
         
         iconView.setOpacity(1);
-        MelleRa.mainWindow.showTooltip(self.getTranslateY(), file.getName());
+        MelleRa.mainWindow.showTooltip(getTranslateY(), file.getName());
         if (MelleRa.settings.soundEffects )
         {
             MelleRa.soundPlayer.open("resource\\audio\\tick.mp3", true);
