@@ -502,7 +502,7 @@ public class MainWindowController implements Initializable {
 
             //---------------- Open trial frame ---------------------   
             if (activationRoot == null) {
-                activationRoot = (Parent) FXMLLoader.load(getClass().getResource("ActivationFrame.fxml"));
+                activationRoot = FXMLLoader.load(getClass().getResource("ActivationFrame.fxml"));
                 activationStage = new Stage();
 
                 activationStage.setTitle("Activation");
@@ -2846,9 +2846,7 @@ public class MainWindowController implements Initializable {
         }
     }
 
-    public void animateDayPanelIn(int dayNR) {
-
-        final int dayNRs = dayNR;
+    public void animateDayPanelIn(final int dayNR) {
 
         Pane selectedPanel = null;
         switch (dayNR) {
@@ -2881,7 +2879,7 @@ public class MainWindowController implements Initializable {
                 Label selected_label_day = null;
                 Label selectedTempMIN = null;
 
-                switch (dayNRs) {
+                switch (dayNR) {
                     case 1:
                         selectedDay = centerCity.getSearch().getLocation().getWeather().getDay1();
                         selectedPanel = DAY1_PANE;
@@ -3321,7 +3319,7 @@ public class MainWindowController implements Initializable {
 
             //---------------- Open settings frame ---------------------  
             if (settingsRoot == null) {
-                settingsRoot = (Parent) FXMLLoader.load(getClass().getResource("PreferenceFrame.fxml"));
+                settingsRoot = FXMLLoader.load(getClass().getResource("PreferenceFrame.fxml"));
                 settingsStage = new Stage();
                 settingsStage.setTitle("Settings");
                 Scene scene = new Scene(settingsRoot);
@@ -3384,7 +3382,7 @@ public class MainWindowController implements Initializable {
 
             //---------------- Open search frame ---------------------   
             if (searchRoot == null) {
-                searchRoot = (Parent) FXMLLoader.load(getClass().getResource("LocationSearchFrame.fxml"));
+                searchRoot = FXMLLoader.load(getClass().getResource("LocationSearchFrame.fxml"));
                 searchStage = new Stage();
                 searchStage.setTitle("Smart Search");
                 Scene scene = new Scene(searchRoot);
@@ -3441,8 +3439,8 @@ public class MainWindowController implements Initializable {
             //---------------- Open CPU widget frame ---------------------   
             if (cpuWidgetRoot == null) {
                 FXMLLoader loader = new FXMLLoader();
-                cpuWidgetRoot = (Parent) loader.load(getClass().getResource("CPU_WIDGET_FRAME.fxml").openStream());
-                cpuController = (MonitorController) loader.getController();
+                cpuWidgetRoot = loader.load(getClass().getResource("CPU_WIDGET_FRAME.fxml").openStream());
+                cpuController = loader.getController();
                 cpuWidgetStage = new Stage();
                 cpuWidgetStage.setTitle("CPU");
                 Scene scene = new Scene(cpuWidgetRoot);
@@ -3534,8 +3532,8 @@ public class MainWindowController implements Initializable {
             //---------------- Open HDD widget frame ---------------------   
             if (hddWidgetRoot == null) {
                 FXMLLoader loader = new FXMLLoader();
-                hddWidgetRoot = (Parent) loader.load(getClass().getResource("HDD_WIDGET_FRAME.fxml").openStream());
-                hddController = (DriveMonitorController) loader.getController();
+                hddWidgetRoot = loader.load(getClass().getResource("HDD_WIDGET_FRAME.fxml").openStream());
+                hddController = loader.getController();
                 hddWidgetStage = new Stage();
                 hddWidgetStage.setTitle("HDD");
                 Scene scene = new Scene(hddWidgetRoot);
@@ -3857,9 +3855,7 @@ public class MainWindowController implements Initializable {
         Calendar sunrise = sun_info.getOfficialSunriseTime(current);
         Calendar sunset = sun_info.getOfficialSunsetTime(current);
 
-        boolean daylight = current.after(sunrise) && current.before(sunset);
-
-        return daylight;
+        return current.after(sunrise) && current.before(sunset);
     }
     
     public String sunriseSunsetText(){

@@ -250,8 +250,7 @@ public class MelleRa extends Application {
      */
     public static int randomInt(int min, int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     /**

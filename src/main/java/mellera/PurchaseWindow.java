@@ -183,7 +183,7 @@ public class PurchaseWindow implements Initializable {
      */
     @FXML
     void ACTIVATE() throws IOException {
-        Scene scene = new Scene((Parent) FXMLLoader.load(getClass().getResource("ActivationFrame.fxml")));
+        Scene scene = new Scene(FXMLLoader.load(getClass().getResource("ActivationFrame.fxml")));
         scene.getStylesheets().add("resources/css/stylesheet.css");
         scene.setFill(null);
         stage = new Stage(StageStyle.TRANSPARENT);
