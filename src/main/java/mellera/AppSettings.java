@@ -2,6 +2,7 @@ package mellera;
 
 import java.io.Serializable;
 
+import javafx.animation.Animation;
 import javafx.scene.CacheHint;
 
 /**
@@ -25,8 +26,8 @@ public class AppSettings implements Serializable {
     public boolean showCityPreview = true, cloudAnimation = true, showWaterDrops = true, showBirds = true;
     public boolean cacheEnabled = true;
     public CacheHint cacheHint = CacheHint.QUALITY;
-    /** Cycles of the weather animations; -1 repeats them forever. */
-    public int animationRepeats = -1;
+    /** Cycles of the weather animations; Animation.INDEFINITE repeats them forever. */
+    public int animationRepeats = Animation.INDEFINITE;
 
     public boolean changeWallpaper = false;
     /** 0 takes wallpapers online, 1 from the local folder structure under wallpaperPath. */

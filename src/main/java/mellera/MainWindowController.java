@@ -28,6 +28,7 @@ import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.animation.Animation;
 import javafx.animation.FadeTransition;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;
@@ -1412,7 +1413,7 @@ public class MainWindowController implements Initializable {
 
         workingSpin.setFromAngle(0);
         workingSpin.setToAngle(360);
-        workingSpin.setCycleCount(-1);
+        workingSpin.setCycleCount(Animation.INDEFINITE);
         workingSpin.setInterpolator(Interpolator.LINEAR);
         workingFade.setOnFinished(null);
 
@@ -2471,29 +2472,29 @@ public class MainWindowController implements Initializable {
         cityFour.setSlot(3);
         cityFive.setSlot(4);
 
-        cityOne.setScaleX(0.25);
-        cityOne.setScaleY(0.25);
-        cityTwo.setScaleX(0.5);
-        cityTwo.setScaleY(0.5);
-        cityFour.setScaleX(0.5);
-        cityFour.setScaleY(0.5);
-        cityFive.setScaleX(0.25);
-        cityFive.setScaleY(0.25);
+        cityOne.setScaleX(slotAScale);
+        cityOne.setScaleY(slotAScale);
+        cityTwo.setScaleX(slotBScale);
+        cityTwo.setScaleY(slotBScale);
+        cityFour.setScaleX(slotDScale);
+        cityFour.setScaleY(slotDScale);
+        cityFive.setScaleX(slotEScale);
+        cityFive.setScaleY(slotEScale);
 
-        cityOne.setTranslateX(-216);
-        cityOne.setTranslateY(+220);
+        cityOne.setTranslateX(slotAX);
+        cityOne.setTranslateY(slotAY);
 
-        cityTwo.setTranslateX(39);
-        cityTwo.setTranslateY(250);
+        cityTwo.setTranslateX(slotBX);
+        cityTwo.setTranslateY(slotBY);
 
-        cityThree.setTranslateX(541);
-        cityThree.setTranslateY(281);
+        cityThree.setTranslateX(slotCX);
+        cityThree.setTranslateY(slotCY);
 
-        cityFour.setTranslateX(503);
-        cityFour.setTranslateY(250);
+        cityFour.setTranslateX(slotDX);
+        cityFour.setTranslateY(slotDY);
 
-        cityFive.setTranslateX(487);
-        cityFive.setTranslateY(+220);
+        cityFive.setTranslateX(slotEX);
+        cityFive.setTranslateY(slotEY);
 
 
         cityOne.setEffect(slotAEffect);
@@ -3095,7 +3096,7 @@ public class MainWindowController implements Initializable {
         MelleRa.settingsWindow.PREF_CHK_SHOW_WATER_DROPS.setSelected(MelleRa.settings.showWaterDrops);
         MelleRa.settingsWindow.PREF_CHK_SHOW_BIRDS.setSelected(MelleRa.settings.showBirds);
         MelleRa.settingsWindow.PREF_CHK_CACHE_ENABLE.setSelected(MelleRa.settings.cacheEnabled);
-        MelleRa.settingsWindow.PREF_CHK_LOOP_ANIM.setSelected(MelleRa.settings.animationRepeats == -1);//-1 means the animation loops forever
+        MelleRa.settingsWindow.PREF_CHK_LOOP_ANIM.setSelected(MelleRa.settings.animationRepeats == Animation.INDEFINITE);
         if (!MelleRa.settings.cacheEnabled) {
             MelleRa.settingsWindow.PREF_COMBO_CACHE_TYPE.setDisable(true);
             MelleRa.settingsWindow.PREF_COMBO_CACHE_TYPE.setOpacity(0.3);
@@ -3114,7 +3115,7 @@ public class MainWindowController implements Initializable {
         }
 
 
-        if (MelleRa.settings.animationRepeats == -1) {
+        if (MelleRa.settings.animationRepeats == Animation.INDEFINITE) {
             MelleRa.settingsWindow.PREF_SLIDE_ANIM_TYMES.setValue(10);
             MelleRa.settingsWindow.PREF_SLIDE_ANIM_TYMES.setDisable(true);
             MelleRa.settingsWindow.PREF_SLIDE_ANIM_TYMES.setOpacity(0.3);
@@ -3760,7 +3761,7 @@ public class MainWindowController implements Initializable {
                     sec = centerCity.getSearch().getLocation().getCalendar().get(Calendar.SECOND);
                     min = centerCity.getSearch().getLocation().getCalendar().get(Calendar.MINUTE);
                     hour = centerCity.getSearch().getLocation().getCalendar().get(Calendar.HOUR);
-                    if (centerCity.getSearch().getLocation().getCalendar().get(Calendar.AM_PM) == 0) {
+                    if (centerCity.getSearch().getLocation().getCalendar().get(Calendar.AM_PM) == Calendar.AM) {
                         amPmText = "AM";
                     } else {
                         amPmText = "PM";
@@ -3769,7 +3770,7 @@ public class MainWindowController implements Initializable {
                     sec = MelleRa.nowCalendar.get(Calendar.SECOND);
                     min = MelleRa.nowCalendar.get(Calendar.MINUTE);
                     hour = MelleRa.nowCalendar.get(Calendar.HOUR);
-                    if (MelleRa.nowCalendar.get(Calendar.AM_PM) == 0) {
+                    if (MelleRa.nowCalendar.get(Calendar.AM_PM) == Calendar.AM) {
                         amPmText = "AM";
                     } else {
                         amPmText = "PM";

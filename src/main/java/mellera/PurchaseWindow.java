@@ -6,6 +6,7 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.ResourceBundle;
 
+import javafx.animation.Animation;
 import javafx.animation.FadeTransition;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -113,7 +114,7 @@ public class PurchaseWindow implements Initializable {
         settings.showBirds = PREF_CHK_SHOW_BIRDS.isSelected();
         settings.cacheEnabled = PREF_CHK_CACHE_ENABLE.isSelected();
         settings.cacheHint = CACHE_HINTS[Math.max(0, PREF_COMBO_CACHE_TYPE.getSelectionModel().getSelectedIndex())];
-        settings.animationRepeats = PREF_CHK_LOOP_ANIM.isSelected() ? -1 : (int) PREF_SLIDE_ANIM_TYMES.getValue();
+        settings.animationRepeats = PREF_CHK_LOOP_ANIM.isSelected() ? Animation.INDEFINITE : (int) PREF_SLIDE_ANIM_TYMES.getValue();
         settings.updateInterval = (int) PREF_SLIDE_INETRVAL_UPDATE.getValue();
         settings.temperatureUnit = PREF_COMBO_TEMP_UNIT.getSelectionModel().getSelectedIndex();
         settings.windUnit = PREF_COMBO_WIND_UNIT.getSelectionModel().getSelectedIndex();
