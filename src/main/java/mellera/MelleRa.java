@@ -536,7 +536,7 @@ public class MelleRa extends Application {
             BIOS_VERSION_LABEL = "BIOS Version";
 
     /**
-     * Null until assigned elsewhere. The refresh and close menu handlers dereference it.
+     * Null until the main window initializes. Every context menu handler dereferences it.
      */
     public static MainWindowController mainWindow = null;
     public static PurchaseWindow settingsWindow = null;
