@@ -204,16 +204,16 @@ public class DriveMonitorController implements Initializable
                         {
                             // A vanished drive's meter is stopped, and after 5 s it is removed
                             // from the pane.
-                            final HDDMeter tmp = meters.get(index);
+                            final HDDMeter vanishedMeter = meters.get(index);
                             meters.remove(meters.get(index));
-                            tmp.stoptMonitoring();
+                            vanishedMeter.stoptMonitoring();
                             MainWindowController.sleepMillis(5000);
                             Platform.runLater(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    FLOW_PANE.getChildren().remove(tmp);
+                                    FLOW_PANE.getChildren().remove(vanishedMeter);
                                 }
                             });
                         }

@@ -2306,12 +2306,12 @@ public class MainWindowController implements Initializable {
 
 
 
-            boolean firsttime = false;
+            boolean firstTime = false;
             //check if it is first time!
             DatabaseHelper.loadUsageCount();
             if (MelleRa.usageCount < 0) {
                 DatabaseHelper.insertSystemInfo();
-                firsttime = true;
+                firstTime = true;
             } else {
                 DatabaseHelper.updateSystemInfo();
             }
@@ -2320,7 +2320,7 @@ public class MainWindowController implements Initializable {
             while (MelleRa.audioThread.isAlive()) {
                 sleepMillis(500);
             }
-            if (firsttime) {
+            if (firstTime) {
                 MelleRa.speakQueued("Hello, My name is elements of nature, what is your name?");
 
                 String s = (String) JOptionPane.showInputDialog(null, "", "What is your name?", JOptionPane.PLAIN_MESSAGE, new ImageIcon("mellera/graphics/icons/eon.png"), null, "");

@@ -379,8 +379,8 @@ public class MelleRa extends Application {
         try {
             while (tokens.hasMoreTokens()) {
                 String text = tokens.nextToken().replace(",", "");
-                InputStream soundLocal = voicePlayer.synthesize(text, "en");
-                voicePlayer.play(soundLocal);
+                InputStream sound = voicePlayer.synthesize(text, "en");
+                voicePlayer.play(sound);
 
                 Thread.sleep(250);
             }

@@ -291,8 +291,8 @@ public class MonitorController implements Initializable {
                                 if (!MelleRa.ramReadings.containsKey("Free_RAM") || !MelleRa.ramReadings.containsKey("Total_RAM")) return;
                                 double free = (double) MelleRa.ramReadings.get("Free_RAM");
                                 double total = (double) MelleRa.ramReadings.get("Total_RAM");
-                                double Freepercent = (free*100)/total;
-                                CPU_WIDGET.setPercentageRAM(100-Freepercent);
+                                double freePercent = (free*100)/total;
+                                CPU_WIDGET.setPercentageRAM(100-freePercent);
                             }
                     });
                     MainWindowController.sleepMillis(2000);
