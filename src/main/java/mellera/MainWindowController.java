@@ -2082,9 +2082,7 @@ public class MainWindowController implements Initializable {
         LABEL_WIND_SPEED.setTooltip(new Tooltip("Wind speed"));
 
         //INTERNAL CLOCK STARTS NOW!
-        InternalClock intCLK = new InternalClock();
-        Thread internalClkThred = new Thread(intCLK, "Internal clock");
-        internalClkThred.start();
+        new Thread(new InternalClock(), "Internal clock").start();
         //--------------------------
 
 
@@ -2323,9 +2321,7 @@ public class MainWindowController implements Initializable {
             if (firstTime) {
                 MelleRa.speakQueued("Hello, My name is elements of nature, what is your name?");
 
-                String s = (String) JOptionPane.showInputDialog(null, "", "What is your name?", JOptionPane.PLAIN_MESSAGE, new ImageIcon("mellera/graphics/icons/eon.png"), null, "");
-
-                MelleRa.settings.userName = s;
+                MelleRa.settings.userName = (String) JOptionPane.showInputDialog(null, "", "What is your name?", JOptionPane.PLAIN_MESSAGE, new ImageIcon("mellera/graphics/icons/eon.png"), null, "");
 
                 while (MelleRa.audioThread.isAlive()) {
                     sleepMillis(500);
@@ -2334,14 +2330,12 @@ public class MainWindowController implements Initializable {
                     MelleRa.settings.userName = "";
                 }
 
-                String textR[] = {"Nice to meet you " + MelleRa.settings.userName, "Do you want to allow EON to change your desktop image?"};
-                MelleRa.speakQueuedArray(textR);
+                MelleRa.speakQueuedArray(new String[]{"Nice to meet you " + MelleRa.settings.userName, "Do you want to allow EON to change your desktop image?"});
 
                 int opt = JOptionPane.showConfirmDialog(null, "Do you want to allow EON to change your desktop image according to weather conditions and time of day?", "", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                 MelleRa.settings.changeWallpaper = opt == JOptionPane.YES_OPTION;
 
-                String IP = DatabaseHelper.getClientIp();
-                fillCityList(IP, null);
+                fillCityList(DatabaseHelper.getClientIp(), null);
                 selectMostPopulousCity();
 
                 if (getCenterCity().getSearch().getLocation().getCountry().toLowerCase().contains("america")
@@ -2938,8 +2932,7 @@ public class MainWindowController implements Initializable {
                     System.err.println("Could not get info from current weather. It is null.");
                 }
 
-                ParallelTransition parallelTransition = createDayFadeIn(selectedPanel);
-                parallelTransition.play();
+                createDayFadeIn(selectedPanel).play();
             }
         });
         parallelTransition.play();
@@ -4171,9 +4164,7 @@ public class MainWindowController implements Initializable {
             @Override
             public void run() {
                 try {
-                    Desktop desktop = Desktop.getDesktop();
-                    URI uri = new URI(url);
-                    desktop.browse(uri);
+                    Desktop.getDesktop().browse(new URI(url));
                 } catch (URISyntaxException ex) {
                     MelleRa.speakQueued("Can't open the web page!");
                 } catch (java.io.IOException ex) {
@@ -4220,9 +4211,7 @@ public class MainWindowController implements Initializable {
                 String token = "";
                 while (tokensLeft.hasMoreTokens()) {
                     token = tokensLeft.nextToken();
-                    File temp = new File(token);
-                    DesktopShortcut shortcut = new DesktopShortcut(temp);
-                    addShortcut(shortcut);
+                    addShortcut(new DesktopShortcut(new File(token)));
                 }
                 layoutShortcuts();
             }
